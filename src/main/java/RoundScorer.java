@@ -1,0 +1,1273 @@
+/**
+ * Shared static state for one shot's scoring: each scorer method resets the short_latch__ flags,
+ * then sets them and the current player's score from the table and ShotPlanner.pocketState.
+ */
+public final class RoundScorer {
+    // score base of the current shot
+    public static int short_latch__homeSlotScore;
+    // ball counts consulted when the groups are assigned
+    public static int altValue;
+    public static int primaryValue;
+    public static int colorRules__currentSlot;
+    // index of the cue ball in the ball table
+    public static int short_latch__cueSlot = 0;
+    public static boolean short_latch__penalized;
+    public static boolean short_latch__skipped;
+    public static int short_latch__delta;
+    public static boolean short_latch__changed;
+    public static int colorRules__lastSlot;
+    public static boolean colorRules__canContinue = true;
+    public static boolean scoreCap__firstPass = true;
+
+    // ball group of player 0 and of player 1 (0 = balls 1-7, 1 = balls 9-15, -1 = open)
+    public static int updateState__state = -1;
+    public static int updateState__phase = -1;
+    public static boolean updateState__brokenCue = false;
+    public static boolean updateState__extraShot = false;
+
+    /**
+     * Fifteen or more of slots 1-15 off the table sets mode 1. Otherwise a missing cue ball only
+     * raises changed; delta keeps the base score.
+     */
+    public static void checkBoardFull() {
+        short_latch__changed = false;
+        short_latch__skipped = false;
+        short_latch__delta = short_latch__homeSlotScore;
+        int tmpTotal = 0;
+        for (int idx = 1; idx < 16; idx++) {
+            if (!Controller.table.ballEffect[idx].active) tmpTotal++;
+        }
+        if (tmpTotal >= 15) {
+            Controller.table.mode = 1;
+            Controller.table.checkAnimating();
+        } else {
+            if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+                short_latch__changed = true;
+                return;
+            }
+        }
+    }
+
+    public static void collectScores() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__delta = 0;
+        short_latch__changed = false;
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            short_latch__delta = -1;
+            short_latch__penalized = true;
+            short_latch__changed = true;
+            short_latch__skipped = true;
+            return;
+        } else {
+            System.out.println(short_latch__homeSlotScore);
+            int tmpStack = 0;
+            // pocketState 0 counts for A and 3 counts for B. Only the shooter's own balls go into
+            // the delta, and every slot is then reset to -1.
+            for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+                if (ShotPlanner.pocketState[idx] == 0) {
+                    ShotPlanner.pocketState[idx] = -1;
+                    Controller.scoreA++;
+                    if (Controller.currentPlayer == 0)
+                        tmpStack++;
+                }
+                if (ShotPlanner.pocketState[idx] == 3) {
+                    Controller.scoreB++;
+                    ShotPlanner.pocketState[idx] = -1;
+                    if (Controller.currentPlayer == 1)
+                        tmpStack++;
+                }
+            }
+            Controller.table.computeAimAngle();
+            for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+                ShotPlanner.pocketState[idx] = -1;
+            }
+            if (Controller.scoreA >= 8)
+                Controller.gameOverA = true;
+            if (Controller.scoreB >= 8)
+                Controller.gameOverB = true;
+            short_latch__delta = tmpStack;
+            if (tmpStack == 0) short_latch__skipped = true;
+            colorRules__lastSlot = -1;
+        }
+    }
+
+    public static void scoreAndAdvance() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__changed = false;
+        short_latch__delta = 0;
+        for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+            if (ShotPlanner.pocketState[idx] != -1) {
+                // Any pocketed ball that is not flagged is a foul: the shooter loses 1 point at
+                // once and the rest of the tally is skipped, including the end-of-rack check.
+                if (!Controller.table.ballEffect[idx].flagged) {
+                    short_latch__penalized = true;
+                    short_latch__skipped = true;
+                    if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+                        short_latch__changed = true;
+                    }
+                    short_latch__delta = -1;
+                    if (Controller.currentPlayer == 0) {
+                        Controller.scoreA += short_latch__delta;
+                        return;
+                    } else {
+                        Controller.scoreB += short_latch__delta;
+                        return;
+                    }
+                } else {
+                    short_latch__delta++;
+                }
+            }
+        }
+        if (short_latch__homeSlotScore == 0) {
+            short_latch__penalized = false;
+            short_latch__skipped = true;
+            short_latch__delta = 0;
+        }
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            short_latch__penalized = true;
+            short_latch__delta = -1;
+            short_latch__changed = true;
+            short_latch__skipped = true;
+        }
+        if (Controller.currentPlayer == 0) {
+            Controller.scoreA += short_latch__delta;
+        } else {
+            Controller.scoreB += short_latch__delta;
+        }
+        int tmpCount = 0;
+        for (int idx = 1; idx <= Controller.table.ballEffect.length - 1; idx++) {
+            if (Controller.table.ballEffect[idx].active) tmpCount++;
+        }
+        if (tmpCount == 0) {
+            // Clearing the table ends the game in favour of the higher score, with a tie going to
+            // A.
+            if (Controller.scoreA >= Controller.scoreB) {
+                Controller.gameOverA = true;
+            } else {
+                Controller.gameOverB = true;
+            }
+        }
+        colorRules__lastSlot = -1;
+    }
+
+    public static void applyResult() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__delta = 0;
+        short_latch__changed = false;
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            short_latch__penalized = true;
+            short_latch__skipped = true;
+            short_latch__changed = true;
+            short_latch__delta = -1;
+        } else if (Controller.table.ballEffect[Controller.targetSlot].syncId == Controller.targetMarker
+                && (Controller.table.ballEffect[Controller.targetSlot].flagged || Controller.table.ballEffect[Controller.targetSlot].lastId != short_latch__cueSlot || colorRules__lastSlot != Controller.targetSlot)) {
+            short_latch__delta = 1;
+            for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+                if (idx == Controller.targetSlot) {
+                    ShotPlanner.pocketState[idx] = -1;
+                }
+            }
+        } else {
+            short_latch__skipped = true;
+            short_latch__delta = 0;
+        }
+        if (Controller.currentPlayer == 0) {
+            // Only when the delta moves the score toward zero does the lowest inactive slot, from
+            // 0 up, get pocketState 0 for computeAimAngle. Because slot 0 is included, a lost cue
+            // ball picks the cue slot first.
+            if ((Controller.scoreA < 0 && short_latch__delta > 0) || (Controller.scoreA > 0 && short_latch__delta < 0)) {
+                boolean tmpFound = false;
+                for (int idx = 0; idx <= Controller.table.ballEffect.length - 1; idx++) {
+                    if (!tmpFound)
+                        if (!Controller.table.ballEffect[idx].active) {
+                            tmpFound = true;
+                            ShotPlanner.pocketState[idx] = 0;
+                            Controller.table.computeAimAngle();
+                        }
+                }
+                Controller.scoreA += short_latch__delta;
+            } else {
+                Controller.scoreA += short_latch__delta;
+            }
+        } else {
+            if ((Controller.scoreB < 0 && short_latch__delta > 0) || (Controller.scoreB > 0 && short_latch__delta < 0)) {
+                boolean tmpFound = false;
+                for (int idx = 0; idx <= Controller.table.ballEffect.length - 1; idx++) {
+                    if (!tmpFound)
+                        if (!Controller.table.ballEffect[idx].active) {
+                            tmpFound = true;
+                            ShotPlanner.pocketState[idx] = 0;
+                            Controller.table.computeAimAngle();
+                        }
+                }
+                Controller.scoreB += short_latch__delta;
+            } else {
+                Controller.scoreB += short_latch__delta;
+            }
+        }
+        if (Controller.scoreA >= 8) {
+            Controller.gameOverA = true;
+            return;
+        } else if (Controller.scoreB >= 8) {
+            Controller.gameOverB = true;
+            return;
+        } else {
+            colorRules__lastSlot = -1;
+            return;
+        }
+    }
+
+    public static void applyMove() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__delta = short_latch__homeSlotScore;
+        short_latch__changed = false;
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            if (Controller.currentPlayer == 0) {
+                // With two or more pockets recorded for the shooter, a lost cue ball costs 16
+                // points and tilt 15 is applied, and neither penalized nor skipped is left set.
+                if (Controller.pocketsA >= 2) {
+                    short_latch__delta = -16;
+                    Controller.scoreA += short_latch__delta;
+                    short_latch__penalized = false;
+                    short_latch__skipped = false;
+                    Controller.table.setTilt(15, true);
+                    return;
+                } else {
+                    short_latch__delta = -1;
+                    short_latch__penalized = true;
+                }
+            } else {
+                if (Controller.pocketsB >= 2) {
+                    short_latch__delta = -16;
+                    Controller.scoreB += short_latch__delta;
+                    short_latch__penalized = false;
+                    short_latch__skipped = false;
+                    Controller.table.setTilt(15, true);
+                    return;
+                } else {
+                    short_latch__delta = -1;
+                    short_latch__penalized = true;
+                }
+            }
+            short_latch__changed = true;
+            short_latch__skipped = true;
+            if (Controller.currentPlayer == 0) {
+                Controller.scoreA += short_latch__delta;
+            } else {
+                Controller.scoreB += short_latch__delta;
+            }
+            return;
+        }
+        System.out.println(short_latch__homeSlotScore);
+        // A cue ball still on the table with no base score, or with a target not matching
+        // targetMarker, scores nothing and the turn is skipped.
+        if (Controller.table.ballEffect[short_latch__cueSlot].active) {
+            if (short_latch__homeSlotScore == 0 || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
+                short_latch__penalized = false;
+                short_latch__skipped = true;
+                short_latch__delta = 0;
+            }
+        }
+        if (Controller.currentPlayer == 0) {
+            Controller.scoreA += short_latch__delta;
+        } else {
+            Controller.scoreB += short_latch__delta;
+        }
+        // Reaching 30 points ends the game, for either player and regardless of who is shooting.
+        if (Controller.scoreA >= 30)
+            Controller.gameOverA = true;
+        if (Controller.scoreB >= 30)
+            Controller.gameOverB = true;
+        int tmpCount = 0;
+        for (int idx = 1; idx <= Controller.table.ballEffect.length - 1; idx++) {
+            if (Controller.table.ballEffect[idx].active) tmpCount++;
+        }
+        int tmpStack = 1;
+        // Runs only on a clean scoring shot that leaves at most one object ball.
+        if (tmpCount <= 1 && !short_latch__penalized && !short_latch__skipped) {
+            int tmpFound = 0;
+            // After this loop tmpFound equals ballEffect.length, one past the last slot, so the
+            // later uses of ballEffect[tmpFound] index outside the array.
+            for (tmpFound = 1; tmpFound <= Controller.table.ballEffect.length - 1; tmpFound++) {
+                if (Controller.table.ballEffect[tmpFound].active) {
+                    // Each active slot keeps the old channel of slot 1 in tmpStack and copies its
+                    // own entry reference into slot 1, so slot 1 and the found slot share one
+                    // object.
+                    tmpStack = Controller.table.ballEffect[1].channel;
+                    Controller.table.ballEffect[1] = Controller.table.ballEffect[tmpFound];
+                }
+            }
+            // Moves the remaining object ball to 6016, 11008 when its posY is 6784 or less.
+            if (Controller.table.ballEffect[1].posY <= 6784) {
+                Controller.table.ballEffect[1].posX = 6016;
+                Controller.table.ballEffect[1].posY = 11008;
+            }
+            // Cue ball resting with posY up to 6784, or from 9728 to 12288, is moved to 6016,
+            // 16512 before the tilt.
+            if (Controller.table.ballEffect[0].posY <= 6784 || (Controller.table.ballEffect[0].posY <= 12288 && Controller.table.ballEffect[0].posY >= 9728)) {
+                Controller.table.ballEffect[0].posX = 6016;
+                Controller.table.ballEffect[0].posY = 16512;
+            }
+            Controller.table.setTilt(14, true);
+            Controller.table.ballEffect[tmpFound].channel = tmpStack;
+            if (tmpFound >= 9)
+                Controller.table.ballEffect[tmpFound].jitterEnabled = true;
+        }
+        colorRules__lastSlot = -1;
+    }
+
+    public static void resolveSelection() {
+        short_latch__delta = 0;
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__changed = false;
+        colorRules__currentSlot = -1;
+        // The delta is the sum of the slot numbers of the pocketed balls. Example: slots 2 and 5
+        // give 7.
+        for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+            if (ShotPlanner.pocketState[idx] != -1) {
+                short_latch__delta += idx;
+            }
+        }
+        if (short_latch__delta == 0) {
+            short_latch__skipped = true;
+            short_latch__penalized = false;
+        }
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            short_latch__penalized = true;
+            if (Controller.currentPlayer == 0) {
+                // The second foul by the shooter ends the game at once for the opponent. A lost
+                // cue ball otherwise only ends the turn.
+                if (Controller.pocketsA == 2) {
+                    Controller.gameOverB = true;
+                    return;
+                }
+            } else {
+                if (Controller.pocketsB == 2) {
+                    Controller.gameOverA = true;
+                    return;
+                }
+            }
+            short_latch__changed = true;
+            short_latch__skipped = true;
+            short_latch__delta = 0;
+            return;
+        } else {
+            // The lowest ball that is active or pocketed has to equal the slot recorded as hit
+            // first; otherwise the shot is a foul and no points are given.
+            int idx = 1;
+            while (idx <= Controller.table.ballEffect.length - 1) {
+                if (Controller.table.ballEffect[idx].active || ShotPlanner.pocketState[idx] != -1) {
+                    colorRules__currentSlot = idx;
+                    if (colorRules__lastSlot != colorRules__currentSlot) {
+                        short_latch__penalized = true;
+                        if (Controller.currentPlayer == 0) {
+                            if (Controller.pocketsA == 2) {
+                                Controller.gameOverB = true;
+                                return;
+                            }
+                        } else {
+                            if (Controller.pocketsB == 2) {
+                                Controller.gameOverA = true;
+                                return;
+                            }
+                        }
+                        short_latch__skipped = true;
+                        short_latch__delta = 0;
+                        return;
+                    } else {
+                        if (Controller.currentPlayer == 0) {
+                            Controller.scoreA += short_latch__delta;
+                        } else {
+                            Controller.scoreB += short_latch__delta;
+                        }
+                        if (Controller.currentPlayer == 0) {
+                            if (Controller.scoreA >= 61) {
+                                Controller.gameOverA = true;
+                                Controller.table.resultCode = 8;
+                                return;
+                            }
+                        } else {
+                            if (Controller.scoreB >= 61) {
+                                Controller.gameOverB = true;
+                                Controller.table.resultCode = 8;
+                            }
+                        }
+                        return;
+                    }
+                } else {
+                    idx++;
+                }
+            }
+        }
+    }
+
+    public static void scoreFinalRound() {
+            System.out.println("123 = 123");
+            short_latch__penalized = false;
+            short_latch__skipped = false;
+            short_latch__changed = false;
+            short_latch__delta = 0;
+            int tmpCount = 0;
+            for (int idx = 1; idx <= Controller.table.ballEffect.length - 1; idx++) {
+                if (Controller.table.ballEffect[idx].active) tmpCount++;
+            }
+            for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+                if (ShotPlanner.pocketState[idx] != -1) {
+                    short_latch__delta += idx;
+                }
+            }
+            if (short_latch__delta == 0) {
+                short_latch__skipped = true;
+                short_latch__penalized = false;
+            }
+            // A lost cue ball costs 3 points in place of whatever was pocketed, for either player.
+            if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+                short_latch__penalized = true;
+                short_latch__changed = true;
+                short_latch__skipped = true;
+                if (Controller.currentPlayer == 0) {
+                    short_latch__delta = -3;
+                } else {
+                    short_latch__delta = -3;
+                }
+            }
+
+            if (Controller.currentPlayer == 0) {
+                Controller.scoreA += short_latch__delta;
+            } else {
+                Controller.scoreB += short_latch__delta;
+            }
+            if (Controller.currentPlayer == 0) {
+                if (Controller.scoreA >= 61) {
+                    Controller.gameOverA = true;
+                    Controller.table.resultCode = 8;
+                }
+            } else {
+                if (Controller.scoreB >= 61) {
+                    Controller.gameOverB = true;
+                    Controller.table.resultCode = 8;
+                }
+            }
+
+            // When the table is cleared, equal scores are a draw only on a clean shot; otherwise
+            // the higher score wins and a tie goes to B.
+            if (tmpCount == 0) {
+                if (Controller.scoreA == Controller.scoreB && !short_latch__penalized && !short_latch__skipped) {
+                    Controller.drawn = true;
+                    return;
+                }
+                if (Controller.scoreA > Controller.scoreB) {
+                    Controller.gameOverA = true;
+                    Controller.table.resultCode = 8;
+                    return;
+                }
+                Controller.gameOverB = true;
+                Controller.table.resultCode = 8;
+            }
+    }
+
+    public static void colorRules__selectSlot() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__changed = false;
+        colorRules__currentSlot = -1;
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            short_latch__penalized = true;
+            short_latch__changed = true;
+            if (Controller.currentPlayer == 0) {
+                if (Controller.pocketsA == 2) {
+                    Controller.gameOverB = true;
+                    return;
+                }
+            } else {
+                if (Controller.pocketsB == 2) {
+                    Controller.gameOverA = true;
+                    return;
+                }
+            }
+            short_latch__skipped = true;
+            return;
+        } else {
+            int idx = 1;
+            while (idx <= Controller.table.ballEffect.length - 1) {
+                if (Controller.table.ballEffect[idx].active || ShotPlanner.pocketState[idx] != -1) {
+                    colorRules__currentSlot = idx;
+                    if (colorRules__lastSlot != colorRules__currentSlot) {
+                        short_latch__penalized = true;
+                        if (Controller.currentPlayer == 0) {
+                            if (Controller.pocketsA == 2) {
+                                Controller.gameOverB = true;
+                                return;
+                            }
+                        } else {
+                            if (Controller.pocketsB == 2) {
+                                Controller.gameOverA = true;
+                                return;
+                            }
+                        }
+                        short_latch__skipped = true;
+                        return;
+                    } else {
+                        // A legal first contact while ball 6 is off the table wins the game for
+                        // the shooter.
+                        if (!Controller.table.ballEffect[6].active) {
+                            if (Controller.currentPlayer == 0) {
+                                Controller.gameOverA = true;
+                                return;
+                            } else {
+                                Controller.gameOverB = true;
+                                return;
+                            }
+                        } else if (short_latch__homeSlotScore == 0) {
+                            short_latch__skipped = true;
+                            return;
+                        } else {
+                            return;
+                        }
+                    }
+                }
+            idx++;
+            }
+        }
+    }
+
+    public static void applyHit() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__delta = short_latch__homeSlotScore;
+        short_latch__changed = false;
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            if (Controller.currentPlayer == 0) {
+                if (Controller.pocketsA >= 2) {
+                    short_latch__delta = -16;
+                    Controller.scoreA += short_latch__delta;
+                    short_latch__penalized = false;
+                    short_latch__skipped = false;
+                    Controller.table.setTilt(15, true);
+                    return;
+                } else {
+                    short_latch__delta = -1;
+                    short_latch__penalized = true;
+                }
+            } else {
+                if (Controller.pocketsB >= 2) {
+                    short_latch__delta = -16;
+                    Controller.scoreB += short_latch__delta;
+                    short_latch__penalized = false;
+                    short_latch__skipped = false;
+                    Controller.table.setTilt(15, true);
+                    return;
+                } else {
+                    short_latch__delta = -1;
+                    short_latch__penalized = true;
+                }
+            }
+            short_latch__changed = true;
+            short_latch__skipped = true;
+        }
+        System.out.println(short_latch__homeSlotScore);
+        if (Controller.table.ballEffect[short_latch__cueSlot].active) {
+            if (short_latch__homeSlotScore == 0 || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
+                short_latch__penalized = false;
+                short_latch__skipped = true;
+                short_latch__delta = 0;
+            }
+        }
+        if (Controller.currentPlayer == 0) {
+            Controller.scoreA += short_latch__delta;
+        } else {
+            Controller.scoreB += short_latch__delta;
+        }
+        if (Controller.scoreA >= 30)
+            Controller.gameOverA = true;
+        if (Controller.scoreB >= 30)
+            Controller.gameOverB = true;
+        int tmpCount = 0;
+        for (int idx = 1; idx <= Controller.table.ballEffect.length - 1; idx++) {
+            if (Controller.table.ballEffect[idx].active) tmpCount++;
+        }
+        if (tmpCount == 0 && !short_latch__penalized && !short_latch__skipped) {
+            if (Controller.table.ballEffect[0].posY <= 6784 || (Controller.table.ballEffect[0].posY <= 12288 && Controller.table.ballEffect[0].posY >= 9728)) {
+                Controller.table.ballEffect[0].posX = 6016;
+                Controller.table.ballEffect[0].posY = 16512;
+            }
+            Controller.table.setTilt(15, true);
+        }
+        colorRules__lastSlot = -1;
+    }
+
+    public static void selectTarget() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__changed = false;
+        colorRules__currentSlot = -1;
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            short_latch__penalized = true;
+            if (Controller.currentPlayer == 0) {
+                if (Controller.pocketsA == 2) {
+                    Controller.gameOverB = true;
+                    return;
+                }
+            } else {
+                if (Controller.pocketsB == 2) {
+                    Controller.gameOverA = true;
+                    return;
+                }
+            }
+            short_latch__changed = true;
+            short_latch__skipped = true;
+            // After a foul, ball 9 is put back if it was pocketed: it is set active, syncId
+            // becomes -1 and only pocketState[9] stays marked, with value 0.
+            if (!Controller.table.ballEffect[9].active) {
+                Controller.table.ballEffect[9].active = true;
+                Controller.table.ballEffect[9].syncId = -1;
+                for (int idx = 0; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+                    ShotPlanner.pocketState[idx] = -1;
+                }
+                ShotPlanner.pocketState[9] = 0;
+                Controller.table.computeAimAngle();
+            }
+        }
+        int idx = 1;
+        while (idx <= Controller.table.ballEffect.length - 1) {
+            if (Controller.table.ballEffect[idx].active || ShotPlanner.pocketState[idx] != -1) {
+                colorRules__currentSlot = idx;
+                if (colorRules__lastSlot != colorRules__currentSlot) {
+                    short_latch__penalized = true;
+                    if (Controller.currentPlayer == 0) {
+                        if (Controller.pocketsA == 2) {
+                            Controller.gameOverB = true;
+                            return;
+                        }
+                    } else {
+                        if (Controller.pocketsB == 2) {
+                            Controller.gameOverA = true;
+                            return;
+                        }
+                    }
+                    short_latch__skipped = true;
+                    if (!Controller.table.ballEffect[9].active) {
+                        Controller.table.ballEffect[9].active = true;
+                        Controller.table.ballEffect[9].syncId = -1;
+                        for (int tmpFound = 0; tmpFound <= ShotPlanner.pocketState.length - 1; tmpFound++) {
+                            ShotPlanner.pocketState[tmpFound] = -1;
+                        }
+                        ShotPlanner.pocketState[9] = 0;
+                        Controller.table.computeAimAngle();
+                    }
+                    return;
+                } else {
+                    // A legal hit with ball 9 gone wins for the shooter; with 9 still up, the turn
+                    // only goes on if there was a base score.
+                    if (Controller.table.ballEffect[9].active) {
+                        if (short_latch__homeSlotScore == 0)
+                            short_latch__skipped = true;
+                        return;
+                    } else {
+                        if (Controller.currentPlayer == 0) {
+                            Controller.gameOverA = true;
+                            return;
+                        } else {
+                            Controller.gameOverB = true;
+                            return;
+                        }
+                    }
+                }
+            } else {
+                idx++;
+            }
+        }
+    }
+
+    public static void resolveTurnSafe() {
+        try {
+            short_latch__penalized = false;
+            short_latch__skipped = false;
+            short_latch__delta = short_latch__homeSlotScore;
+            short_latch__changed = false;
+            if (short_latch__homeSlotScore == 0) {
+                if (Controller.table.ballEffect[short_latch__cueSlot].active) {
+                    short_latch__penalized = false;
+                    short_latch__skipped = true;
+                    short_latch__delta = 0;
+                }
+            }
+            if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+                if (colorRules__lastSlot != -1) {
+                    short_latch__delta++;
+                } else {
+                    if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+                        if (colorRules__lastSlot == -1) {
+                            short_latch__delta = -1;
+                            short_latch__penalized = true;
+                            short_latch__skipped = true;
+                            short_latch__changed = true;
+                        }
+                    }
+                }
+            }
+            // canContinue is cleared by any shot that is not a cue-ball-lost foul, and nothing
+            // here sets it again.
+            if (!Controller.table.ballEffect[short_latch__cueSlot].active && colorRules__canContinue && short_latch__penalized)
+                short_latch__changed = true;
+            else
+                colorRules__canContinue = false;
+            System.out.println(short_latch__homeSlotScore);
+            if (!Controller.table.ballEffect[short_latch__cueSlot].active && !short_latch__penalized) {
+                int tmpFound = 0;
+                // Scans from slot 0 and stops at the first slot with pocketState -1 whose ball is
+                // active; with no such slot the index runs off the array and the catch takes it.
+                while (ShotPlanner.pocketState[tmpFound] != -1 || !Controller.table.ballEffect[tmpFound].active) {
+                    tmpFound++;
+                }
+
+                Controller.table.ballEffect[short_latch__cueSlot].active = true;
+                Controller.table.ballEffect[short_latch__cueSlot].syncId = -1;
+                Controller.table.ballEffect[short_latch__cueSlot].posX = Controller.table.ballEffect[tmpFound].posX;
+                Controller.table.ballEffect[short_latch__cueSlot].posY = Controller.table.ballEffect[tmpFound].posY;
+                Controller.table.ballEffect[short_latch__cueSlot].channel = Controller.table.ballEffect[tmpFound].channel;
+                Controller.table.ballEffect[tmpFound].active = false;
+                Controller.table.ballEffect[tmpFound].syncId = 0;
+            }
+            if (Controller.currentPlayer == 0) {
+                // A positive score taking a penalty also puts the first pocketed ball, from slot 1
+                // up, back as pocketState 0 for computeAimAngle to use.
+                if (Controller.scoreA > 0 && short_latch__delta < 0) {
+                    Controller.scoreA += short_latch__delta;
+                    boolean tmpFound = false;
+                    for (int idx = 1; idx <= Controller.table.ballEffect.length - 1; idx++) {
+                        if (!tmpFound) {
+                            if (!Controller.table.ballEffect[idx].active) {
+                                tmpFound = true;
+                                ShotPlanner.pocketState[idx] = 0;
+                            }
+                        }
+                    }
+                    Controller.table.computeAimAngle();
+                } else if (Controller.scoreA < 0 && short_latch__delta > 0) {
+                    // Debt at least as large as the gain: the whole delta is added. Example: score
+                    // -5 with delta 3 gives -2.
+                    if (-Controller.scoreA >= short_latch__delta) {
+                        Controller.table.computeAimAngle();
+                        Controller.scoreA += short_latch__delta;
+                    } else {
+                        // Otherwise each slot not at -1 adds one point. Slots are cleared to -1
+                        // only once the score has reached zero, so for example -1 with three such
+                        // slots goes -1 to 0, 1, 2.
+                        for (int idx = 0; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+                            if (ShotPlanner.pocketState[idx] != -1) {
+                                if (Controller.scoreA < 0) {
+                                    Controller.scoreA++;
+                                } else {
+                                    Controller.scoreA++;
+                                    ShotPlanner.pocketState[idx] = -1;
+                                }
+                            }
+                        }
+                        Controller.table.computeAimAngle();
+                    }
+                } else {
+                    Controller.scoreA += short_latch__delta;
+                }
+            } else if (Controller.scoreB > 0 && short_latch__delta < 0) {
+                Controller.scoreB += short_latch__delta;
+                boolean tmpFound = false;
+                for (int idx = 1; idx <= Controller.table.ballEffect.length - 1; idx++) {
+                    if (!tmpFound) {
+                        if (!Controller.table.ballEffect[idx].active) {
+                            tmpFound = true;
+                            ShotPlanner.pocketState[idx] = 0;
+                        }
+                    }
+                }
+                Controller.table.computeAimAngle();
+            } else if (Controller.scoreB < 0 && short_latch__delta > 0) {
+                if (-Controller.scoreB >= short_latch__delta) {
+                    Controller.table.computeAimAngle();
+                    Controller.scoreB += short_latch__delta;
+                } else {
+                    for (int idx = 0; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+                        if (ShotPlanner.pocketState[idx] != -1) {
+                            if (Controller.scoreB < 0) {
+                                Controller.scoreB++;
+                            } else {
+                                Controller.scoreB++;
+                                ShotPlanner.pocketState[idx] = -1;
+                            }
+                        }
+                    }
+                    Controller.table.computeAimAngle();
+                }
+            } else {
+                Controller.scoreB += short_latch__delta;
+            }
+            if (Controller.scoreA >= 8) {
+                Controller.gameOverA = true;
+            }
+            if (Controller.scoreB >= 8) {
+                Controller.gameOverB = true;
+            }
+            colorRules__lastSlot = -1;
+        } catch (Exception tmpError) {
+            tmpError.printStackTrace();
+        }
+    }
+
+    public static void resolveTurn() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__delta = short_latch__homeSlotScore;
+        short_latch__changed = false;
+        // With the cue ball gone and a last slot recorded, the shot is worth one more point than
+        // the base, and a ball is removed from the table; with no last slot it is a 1-point foul.
+        if (Controller.table.ballEffect[short_latch__cueSlot].active) {
+        } else if (colorRules__lastSlot != -1) {
+            short_latch__delta++;
+            short_latch__changed = true;
+        } else if (!Controller.table.ballEffect[short_latch__cueSlot].active && colorRules__lastSlot == -1) {
+            short_latch__delta = -1;
+            short_latch__penalized = true;
+            short_latch__changed = true;
+            short_latch__skipped = true;
+        }
+        if (short_latch__changed && !short_latch__penalized) {
+            // take the first ball still on the table off it
+            int tmpFound = 0;
+            int idx = 0;
+            // Only runs when the cue ball is gone, so the scan starts at idx 1; if no ball from 1
+            // up is active, idx runs past the end and throws, because nothing catches here.
+            while (tmpFound == 0) {
+                idx++;
+                if (Controller.table.ballEffect[idx].active) {
+                    tmpFound = 1;
+                    Controller.table.ballEffect[idx].syncId = 0;
+                    Controller.table.ballEffect[idx].active = false;
+                }
+            }
+        }
+        System.out.println(short_latch__homeSlotScore);
+        if (short_latch__homeSlotScore == 0) {
+            if (Controller.table.ballEffect[short_latch__cueSlot].active) {
+                short_latch__penalized = false;
+                short_latch__skipped = true;
+                short_latch__delta = 0;
+            }
+        }
+        if (Controller.currentPlayer == 0) {
+            Controller.scoreA += short_latch__delta;
+        } else {
+            Controller.scoreB += short_latch__delta;
+        }
+        if (Controller.scoreA >= 8) {
+            Controller.gameOverA = true;
+            return;
+        } else if (Controller.scoreB >= 8) {
+            Controller.gameOverB = true;
+            return;
+        } else {
+            int tmpCount = 0;
+            for (int idx = 1; idx <= 15; idx++) {
+                if (!Controller.table.ballEffect[idx].active) {
+                    tmpCount++;
+                }
+            }
+            // All 15 object balls off the table with neither score at 8 is a draw.
+            if (tmpCount == 15) {
+                Controller.drawn = true;
+            }
+        }
+        colorRules__lastSlot = -1;
+    }
+
+    public static void tallyRoundCapped() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__changed = false;
+        short_latch__delta = 0;
+        for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
+            if (ShotPlanner.pocketState[idx] != -1) {
+                // Ball 1 is worth 10 extra points. Example: pocketing 1 and 4 gives 11 + 4 = 15,
+                // plus 10 more when no ball is left on the table.
+                if (idx == 1) {
+                    short_latch__delta += idx + 10;
+                } else {
+                    short_latch__delta += idx;
+                }
+            }
+        }
+        // bonus when no ball is left on the table
+        int tmpStack = 1;
+        for (int idx = 1; idx <= Controller.table.ballEffect.length - 1; idx++) {
+            if (Controller.table.ballEffect[idx].active) {
+                tmpStack = 0;
+            }
+        }
+
+        if (tmpStack != 0)
+            short_latch__delta += 10;
+        // Nothing is scored unless the target is off the table and its syncId matches
+        // targetMarker.
+        if (Controller.table.ballEffect[Controller.targetSlot].active || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
+            short_latch__skipped = true;
+            short_latch__delta = 0;
+        }
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            short_latch__penalized = true;
+            short_latch__changed = true;
+            short_latch__skipped = true;
+            // A lost cue ball costs the shooter 5 points, or 25 when their pocket count is 2, and
+            // gives the opponent 5.
+            if (Controller.currentPlayer == 0) {
+                if (Controller.pocketsA == 2) {
+                    short_latch__delta = -25;
+                } else {
+                    short_latch__delta = -5;
+                }
+                Controller.scoreB += 5;
+            } else {
+                if (Controller.pocketsB == 2) {
+                    short_latch__delta = -25;
+                } else {
+                    short_latch__delta = -5;
+                }
+                Controller.scoreA += 5;
+            }
+        }
+        if (Controller.currentPlayer == 0) {
+            Controller.scoreA += short_latch__delta;
+        } else {
+            Controller.scoreB += short_latch__delta;
+        }
+        if (Controller.currentPlayer == 0) {
+            if (Controller.scoreA >= 71) {
+                Controller.gameOverA = true;
+                Controller.table.resultCode = 8;
+            }
+        } else {
+            if (Controller.scoreB >= 71) {
+                Controller.gameOverB = true;
+                Controller.table.resultCode = 8;
+            }
+        }
+        int tmpFound = 0;
+        for (int idx = 1; idx < 16; idx++) {
+            if (Controller.table.ballEffect[idx].active)
+                tmpFound++;
+        }
+        // The rack is drawn if it is cleared on a clean shot while both scores are still below 71.
+        if (Controller.scoreA < 71 && Controller.scoreB < 71 && !short_latch__penalized && !short_latch__skipped && tmpFound == 0) {
+            Controller.drawn = true;
+        }
+        if (scoreCap__firstPass) {
+            scoreCap__firstPass = false;
+        }
+    }
+
+    public static void tallyRound() {
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__changed = false;
+        short_latch__delta = 0;
+        for (int i = 1; i <= ShotPlanner.pocketState.length - 1; i++) {
+            if (ShotPlanner.pocketState[i] != -1) {
+                if (i == 1) {
+                    short_latch__delta += i + 10;
+                } else {
+                    short_latch__delta += i;
+                }
+            }
+        }
+        // bonus when no ball is left on the table
+        boolean tmpStack = true;
+        for (int i = 1; i <= Controller.table.ballEffect.length - 1; i++) {
+            if (Controller.table.ballEffect[i].active)
+                tmpStack  = false;
+        }
+        if (tmpStack)
+            short_latch__delta += 10;
+        if (Controller.table.ballEffect[Controller.targetSlot].active || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
+            short_latch__skipped = true;
+            short_latch__delta = 0;
+        }
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+            short_latch__penalized = true;
+            short_latch__changed = true;
+            short_latch__skipped = true;
+            if (Controller.currentPlayer == 0) {
+                if (Controller.pocketsA == 2) {
+                    short_latch__delta = -25;
+                } else {
+                    short_latch__delta = -5;
+                }
+                Controller.scoreB += 5;
+            } else {
+                if (Controller.pocketsB == 2) {
+                    short_latch__delta = -25;
+                } else {
+                    short_latch__delta = -5;
+                }
+                Controller.scoreA += 5;
+            }
+        }
+        if (Controller.currentPlayer == 0) {
+            Controller.scoreA += short_latch__delta;
+        } else {
+            Controller.scoreB += short_latch__delta;
+        }
+        // a negative opponent score lowers the winning threshold
+        if (Controller.currentPlayer == 0) {
+            // Example: scoreB = -10 puts the target for A at 71 + -10 = 61; a scoreB of zero or
+            // more leaves it at 71.
+            if (Controller.scoreA >= 71 + ((Controller.scoreB < 0) ? Controller.scoreB : 0)) {
+                 Controller.gameOverA = true;
+                 Controller.table.resultCode = 8;
+            }
+        } else {
+            if (Controller.scoreB >= 71 + ((Controller.scoreA < 0) ? Controller.scoreA : 0)) {
+                Controller.gameOverB = true;
+                Controller.table.resultCode = 8;
+            }
+        }
+        int tmpFound =  0;
+        for (int idx = 1; idx < 16; idx++) {
+            if (Controller.table.ballEffect[idx].active)
+                tmpFound++;
+        }
+        if (Controller.scoreA < 71 && Controller.scoreB < 71 && !short_latch__penalized && !short_latch__skipped && tmpFound == 0) {
+            Controller.drawn = true;
+        }
+        if (scoreCap__firstPass) {
+            scoreCap__firstPass = false;
+        }
+    }
+
+    public static void tallyRoundGuarded() {
+        try {
+            short_latch__penalized = false;
+            short_latch__skipped = false;
+            short_latch__changed = false;
+            short_latch__delta = 0;
+            short_latch__delta = short_latch__homeSlotScore;
+            // The target check is skipped only on the first call; that call clears firstPass for
+            // good.
+            if (!scoreCap__firstPass) {
+                if (Controller.table.ballEffect[Controller.targetSlot].active || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
+                    short_latch__skipped = true;
+                    short_latch__delta = 0;
+                }
+            } else {
+                scoreCap__firstPass = false;
+            }
+            if (short_latch__delta == 0) {
+                short_latch__skipped = true;
+            }
+            // A lost cue ball costs 1 point and marks the first slot that is neither pocketed nor
+            // active with pocketState 1.
+            if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+                short_latch__penalized = true;
+                short_latch__changed = true;
+                short_latch__skipped = true;
+                short_latch__delta = -1;
+                boolean tmpFound = false;
+                int idx = 0;
+                // The loop condition stays true while idx >= pocketState.length - 1, so if no slot
+                // qualifies, idx keeps rising until the array index throws; the surrounding catch
+                // only prints that.
+                while (!tmpFound || idx >= ShotPlanner.pocketState.length - 1) {
+                    idx++;
+                    if (ShotPlanner.pocketState[idx] == -1 && !Controller.table.ballEffect[idx].active) {
+                        tmpFound = true;
+                        ShotPlanner.pocketState[idx] = 1;
+                    }
+                }
+            }
+            if (Controller.currentPlayer == 0) {
+                Controller.scoreA += short_latch__delta;
+            } else {
+                Controller.scoreB += short_latch__delta;
+            }
+            if (Controller.currentPlayer == 0) {
+                if (Controller.scoreA >= 8) {
+                     Controller.gameOverA = true;
+                     Controller.table.resultCode = 8;
+                }
+            } else {
+                if (Controller.scoreB >= 8) {
+                    Controller.gameOverB = true;
+                    Controller.table.resultCode = 8;
+                }
+            }
+            int tmpFound = 0;
+            // This loop reads index 16, so ballEffect needs at least 17 entries, or the catch
+            // below takes the out-of-bounds exception and drawn is never evaluated.
+            for (int idx = 1; idx <= 16; idx++) {
+                if (Controller.table.ballEffect[idx].active)
+                    tmpFound++;
+            }
+            if (Controller.scoreA < 8 && Controller.scoreB < 8 && !short_latch__penalized && !short_latch__skipped && tmpFound == 0) {
+                Controller.drawn = true;
+            }
+        } catch (Exception tmpError) {
+            tmpError.printStackTrace();
+        }
+    }
+
+    public static void updateState() {
+        updateState__extraShot = false;
+        short_latch__penalized = false;
+        short_latch__skipped = false;
+        short_latch__changed = false;
+        boolean tmpFound = false;
+        // Groups are set once, while updateState__state is -1, and only when exactly one of
+        // primaryValue and altValue is nonzero; if both are zero or both nonzero they stay open.
+        if (short_latch__homeSlotScore != 0) {
+            if (updateState__state == -1) {
+                tmpFound = true;
+                // The two players always get opposite groups: state holds player 0's group and
+                // phase holds player 1's.
+                if (primaryValue != 0 && altValue == 0) {
+                    if (Controller.currentPlayer == 0) {
+                        updateState__state = 1;
+                        updateState__phase = 0;
+                    } else {
+                        updateState__state = 0;
+                        updateState__phase = 1;
+                    }
+                }
+                if (primaryValue == 0 && altValue != 0) {
+                    if (Controller.currentPlayer == 0) {
+                        updateState__state = 0;
+                        updateState__phase = 1;
+                    } else {
+                        updateState__state = 1;
+                        updateState__phase = 0;
+                    }
+                }
+            } else {
+                if (Controller.currentPlayer == 0) {
+                    if (updateState__state == 0) {
+                        if (altValue == 0) short_latch__skipped = true;
+                    } else {
+                        if (primaryValue == 0) short_latch__skipped = true;
+                    }
+                } else {
+                    if (updateState__phase == 0) {
+                        if (altValue == 0) short_latch__skipped = true;
+                    } else {
+                        if (primaryValue == 0) short_latch__skipped = true;
+                    }
+                }
+            }
+        } else {
+            short_latch__penalized = false;
+            // A shot with no score after a foul clears the brokenCue latch and does not count as
+            // skipped; otherwise the shot is skipped.
+            if (updateState__brokenCue) {
+                updateState__brokenCue = false;
+            } else {
+                short_latch__skipped = true;
+            }
+        }
+        // foul: cue ball gone, or the last slot hit is outside the player's group
+        if (!Controller.table.ballEffect[short_latch__cueSlot].active
+                || (!tmpFound && ((Controller.currentPlayer == 0 && updateState__state == 0 && colorRules__lastSlot > 8)
+                        || (Controller.currentPlayer == 0 && updateState__state == 1 && colorRules__lastSlot < 8)
+                        || (Controller.currentPlayer == 1 && updateState__phase == 0 && colorRules__lastSlot > 8)
+                        || (Controller.currentPlayer == 1 && updateState__phase == 1 && colorRules__lastSlot < 8)))) {
+            short_latch__changed = true;
+            short_latch__penalized = true;
+            short_latch__skipped = true;
+        }
+        if (short_latch__penalized) {
+            updateState__brokenCue = true;
+        }
+        // tmpStack1 counts active balls 1-7 and tmpStack2 counts active balls 9 and up. Slot 8 is
+        // in neither count.
+        int tmpStack1 = 0;
+        int tmpStack2 = 0;
+        for (int idx = 1; idx <= 7; idx++) {
+            if (Controller.table.ballEffect[idx].active)
+                tmpStack1++;
+        }
+        for (int idx = 9; idx <= Controller.table.ballEffect.length - 1; idx++) {
+            if (Controller.table.ballEffect[idx].active)
+                tmpStack2++;
+        }
+        // Slot 8 off the table ends the game. With pocketState[8] equal to homeMarker, the shooter
+        // wins only if their own group is already cleared; otherwise the opponent wins.
+        if (!Controller.table.ballEffect[8].active) {
+            if (ShotPlanner.pocketState[8] == Controller.homeMarker) {
+                if (Controller.currentPlayer == 0) {
+                    if (updateState__state == 0) {
+                        if (tmpStack1 == 0) {
+                            Controller.gameOverA = true;
+                        } else {
+                            Controller.gameOverB = true;
+                        }
+                    } else if (tmpStack2 == 0) {
+                        Controller.gameOverA = true;
+                    } else {
+                        Controller.gameOverB = true;
+                    }
+                } else {
+                    if (updateState__phase == 0) {
+                        if (tmpStack1 == 0) {
+                            Controller.gameOverB = true;
+                        } else {
+                            Controller.gameOverA = true;
+                        }
+                    } else if (tmpStack2 == 0) {
+                        Controller.gameOverB = true;
+                    } else {
+                        Controller.gameOverA = true;
+                    }
+                }
+            } else {
+                if (Controller.currentPlayer == 0) {
+                    Controller.gameOverB = true;
+                } else {
+                    Controller.gameOverA = true;
+                }
+            }
+        } else {
+            // extraShot is raised when the group of the player in turn is empty. On a skipped shot
+            // the opposite group is checked, which is the group of the player taking the next
+            // turn.
+            if (!short_latch__skipped) {
+                if (Controller.currentPlayer == 0) {
+                    if (updateState__state == 0) {
+                        if (tmpStack1 == 0)
+                            updateState__extraShot = true;
+                    } else if (tmpStack2 == 0) {
+                        updateState__extraShot = true;
+                    }
+                } else {
+                    if (updateState__phase == 0) {
+                        if (tmpStack1 == 0)
+                            updateState__extraShot = true;
+                    } else if (tmpStack2 == 0) {
+                        updateState__extraShot = true;
+                    }
+                }
+            } else if (Controller.currentPlayer == 0) {
+                if (updateState__state == 0) {
+                    if (tmpStack2 == 0)
+                        updateState__extraShot = true;
+                } else if (tmpStack1 == 0) {
+                    updateState__extraShot = true;
+                }
+            } else if (updateState__phase == 0) {
+                if (tmpStack2 == 0)
+                    updateState__extraShot = true;
+            } else if (tmpStack1 == 0) {
+                updateState__extraShot = true;
+            }
+        }
+        colorRules__lastSlot = -1;
+    }
+}
