@@ -28,10 +28,10 @@ public final class ShotPlanner implements Theme
         fullScan = true;
         pairMode = false;
         singleMode = false;
-        RoundScorer.baseValue = 0;
+        RoundScorer.short_latch__homeSlotScore = 0;
         RoundScorer.altValue = 0;
         RoundScorer.primaryValue = 0;
-        RoundScorer.lastSlot = -1;
+        RoundScorer.colorRules__lastSlot = -1;
         pocketLinked = false;
         long budget = ShotPlanner.timeBudget;
         int spinX = Controller.transform.x;
@@ -308,7 +308,7 @@ public final class ShotPlanner implements Theme
                                 RoundScorer.altValue++;
                         }
 
-                        RoundScorer.baseValue = RoundScorer.primaryValue + RoundScorer.altValue;
+                        RoundScorer.short_latch__homeSlotScore = RoundScorer.primaryValue + RoundScorer.altValue;
                         balls[bestSingle].addSample(elapsed, false);
                         budget -= step;
                     }
@@ -370,7 +370,7 @@ public final class ShotPlanner implements Theme
                         if (bestA == 0 && !pocketLinked)
                         {
                             pocketLinked = true;
-                            RoundScorer.lastSlot = bestB;
+                            RoundScorer.colorRules__lastSlot = bestB;
                         }
 
                         long tanBX = 0L;

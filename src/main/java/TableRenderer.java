@@ -21,6 +21,10 @@ public final class TableRenderer implements Theme {
 
 	public TransformHolder shotState = new TransformHolder();
 
+	public MotionTracker[] ballEffect; // the Controller's balls, read by the rules
+	public int mode; // 1 once practice has cleared the table
+	public int resultCode; // 8 when a game is won on points
+
 	public Graphics canvasGraphics; // This is the graphics context of canvas
 
 	public static Figure[] ballFigures = new Figure[17];
@@ -701,7 +705,7 @@ public final class TableRenderer implements Theme {
 		}
 		// Outside game type 11, and in simple mode, every symbol uses column 16 and is shown,
 		// overriding the choice above.
-		if (Controller.gameType != 11) {
+		if (Controller.gameMode != 11) {
 			type = 16;
 			primitivesVisible = true;
 		}
@@ -995,7 +999,7 @@ public final class TableRenderer implements Theme {
 	 * 
 	 * @return the cue angle in degrees
 	 */
-	private int computeAimAngle() {
+	int computeAimAngle() {
 		int angle = 0;
 		// Aim coordinates are reduced by 20 before the quadrant test, so only whole steps of 20
 		// change the angle.
