@@ -39,18 +39,23 @@ final class GameDriver {
 
    /** From the menu: picks the variant and the opponent, then Start. */
    static void newGame(Controller game, int mode, boolean human) {
-      if (game.state != 8) {
-         key(game, Canvas.KEY_NUM0);
-      } else if (game.messageState >= 6) {
-         press(game, Canvas.FIRE);
-      }
-      game.menuItem = 0;
+      menu(game);
       Controller.gameMode = mode;
       game.humanOpponent = human;
       for(int item = 0; item < 5; ++item) {
          press(game, Canvas.DOWN);
       }
       press(game, Canvas.FIRE);
+   }
+
+   /** Back to the menu, on its first item. */
+   static void menu(Controller game) {
+      if (game.state != 8) {
+         key(game, Canvas.KEY_NUM0);
+      } else if (game.messageState >= 6) {
+         press(game, Canvas.FIRE);
+      }
+      game.menuItem = 0;
    }
 
    static void frames(Controller game, int count) {
