@@ -290,15 +290,15 @@ public final class RoundScorer {
         // Runs only on a clean scoring shot that leaves at most one object ball.
         if (tmpCount <= 1 && !short_latch__penalized && !short_latch__skipped) {
             int tmpFound = 0;
-            // After this loop tmpFound equals ballEffect.length, one past the last slot, so the
-            // later uses of ballEffect[tmpFound] index outside the array.
+            // The loop stops at the ball left, or one past the last slot when none is left.
             for (tmpFound = 1; tmpFound <= Controller.table.ballEffect.length - 1; tmpFound++) {
                 if (Controller.table.ballEffect[tmpFound].active) {
-                    // Each active slot keeps the old channel of slot 1 in tmpStack and copies its
+                    // The ball left keeps the old channel of slot 1 in tmpStack and copies its
                     // own entry reference into slot 1, so slot 1 and the found slot share one
                     // object.
                     tmpStack = Controller.table.ballEffect[1].channel;
                     Controller.table.ballEffect[1] = Controller.table.ballEffect[tmpFound];
+                    break;
                 }
             }
             // Moves the remaining object ball to 6016, 11008 when its posY is 6784 or less.
@@ -313,9 +313,11 @@ public final class RoundScorer {
                 Controller.table.ballEffect[0].posY = 16512;
             }
             Controller.table.setTilt(14, true);
-            Controller.table.ballEffect[tmpFound].channel = tmpStack;
-            if (tmpFound >= 9)
-                Controller.table.ballEffect[tmpFound].jitterEnabled = true;
+            if (tmpFound < Controller.table.ballEffect.length) {
+                Controller.table.ballEffect[tmpFound].channel = tmpStack;
+                if (tmpFound >= 9)
+                    Controller.table.ballEffect[tmpFound].jitterEnabled = true;
+            }
         }
         colorRules__lastSlot = -1;
     }
@@ -721,18 +723,20 @@ public final class RoundScorer {
             if (!Controller.table.ballEffect[short_latch__cueSlot].active && !short_latch__penalized) {
                 int tmpFound = 0;
                 // Scans from slot 0 and stops at the first slot with pocketState -1 whose ball is
-                // active; with no such slot the index runs off the array and the catch takes it.
-                while (ShotPlanner.pocketState[tmpFound] != -1 || !Controller.table.ballEffect[tmpFound].active) {
+                // active; with no such slot the cue ball stays off the table.
+                while (tmpFound < Controller.table.ballEffect.length && (ShotPlanner.pocketState[tmpFound] != -1 || !Controller.table.ballEffect[tmpFound].active)) {
                     tmpFound++;
                 }
 
-                Controller.table.ballEffect[short_latch__cueSlot].active = true;
-                Controller.table.ballEffect[short_latch__cueSlot].syncId = -1;
-                Controller.table.ballEffect[short_latch__cueSlot].posX = Controller.table.ballEffect[tmpFound].posX;
-                Controller.table.ballEffect[short_latch__cueSlot].posY = Controller.table.ballEffect[tmpFound].posY;
-                Controller.table.ballEffect[short_latch__cueSlot].channel = Controller.table.ballEffect[tmpFound].channel;
-                Controller.table.ballEffect[tmpFound].active = false;
-                Controller.table.ballEffect[tmpFound].syncId = 0;
+                if (tmpFound < Controller.table.ballEffect.length) {
+                    Controller.table.ballEffect[short_latch__cueSlot].active = true;
+                    Controller.table.ballEffect[short_latch__cueSlot].syncId = -1;
+                    Controller.table.ballEffect[short_latch__cueSlot].posX = Controller.table.ballEffect[tmpFound].posX;
+                    Controller.table.ballEffect[short_latch__cueSlot].posY = Controller.table.ballEffect[tmpFound].posY;
+                    Controller.table.ballEffect[short_latch__cueSlot].channel = Controller.table.ballEffect[tmpFound].channel;
+                    Controller.table.ballEffect[tmpFound].active = false;
+                    Controller.table.ballEffect[tmpFound].syncId = 0;
+                }
             }
             if (Controller.currentPlayer == 0) {
                 // A positive score taking a penalty also puts the first pocketed ball, from slot 1
@@ -839,9 +843,9 @@ public final class RoundScorer {
             // take the first ball still on the table off it
             int tmpFound = 0;
             int idx = 0;
-            // Only runs when the cue ball is gone, so the scan starts at idx 1; if no ball from 1
-            // up is active, idx runs past the end and throws, because nothing catches here.
-            while (tmpFound == 0) {
+            // Only runs when the cue ball is gone, so the scan starts at idx 1; it ends at slot 15
+            // when no ball is left.
+            while (tmpFound == 0 && idx < 15) {
                 idx++;
                 if (Controller.table.ballEffect[idx].active) {
                     tmpFound = 1;
@@ -1075,10 +1079,8 @@ public final class RoundScorer {
                 short_latch__delta = -1;
                 boolean tmpFound = false;
                 int idx = 0;
-                // The loop condition stays true while idx >= pocketState.length - 1, so if no slot
-                // qualifies, idx keeps rising until the array index throws; the surrounding catch
-                // only prints that.
-                while (!tmpFound || idx >= ShotPlanner.pocketState.length - 1) {
+                // The scan ends at the last slot when no slot qualifies.
+                while (!tmpFound && idx < ShotPlanner.pocketState.length - 1) {
                     idx++;
                     if (ShotPlanner.pocketState[idx] == -1 && !Controller.table.ballEffect[idx].active) {
                         tmpFound = true;
@@ -1103,9 +1105,7 @@ public final class RoundScorer {
                 }
             }
             int tmpFound = 0;
-            // This loop reads index 16, so ballEffect needs at least 17 entries, or the catch
-            // below takes the out-of-bounds exception and drawn is never evaluated.
-            for (int idx = 1; idx <= 16; idx++) {
+            for (int idx = 1; idx <= 15; idx++) {
                 if (Controller.table.ballEffect[idx].active)
                     tmpFound++;
             }

@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class RoundScorerFaultsTest {
+   /** The cue ball follows ball 1, the last object ball, into pocket 0 after hitting it. */
+   private static void followInWithTheLastBall(Controller game) {
+      GameDriver.only(game, 1);
+      GameDriver.line(game, 900L, 6000L, 1, 3000L);
+      Controller.transform.w = -2;
+      game.shoot(0L, -2000L);
+      GameDriver.playOut(game);
+   }
+
+   @Test
+   public void straightPoolCleanShotLeavingOneBall() throws Exception {
+      Controller game = GameDriver.stopped();
+      GameDriver.newGame(game, 4, true);
+      GameDriver.only(game, 1, 2);
+      RulesTest.call(game, 0);
+      GameDriver.line(game, 900L, 6000L, 1, 3000L);
+      MotionTracker left = game.balls[2];
+      game.shoot(0L, -2000L);
+      GameDriver.playOut(game);
+      assertEquals(1, Controller.scoreA);
+      assertEquals(left, game.balls[1]);
+      assertEquals(7, game.state);
+   }
+
+   @Test
+   public void calledPyramidScratch() throws Exception {
+      Controller game = GameDriver.stopped();
+      GameDriver.newGame(game, 14, true);
+      // a scratch before any ball was pocketed costs a point
+      GameDriver.press(game, Canvas.FIRE);
+      GameDriver.press(game, Canvas.FIRE);
+      game.balls[0].place(900L, 8000L);
+      game.shoot(0L, -2000L);
+      GameDriver.playOut(game);
+      assertEquals(-1, Controller.scoreA);
+
+      // player 2, with ball in hand, pockets the last ball as called on a clean shot: a draw
+      GameDriver.only(game, 1);
+      GameDriver.press(game, Canvas.FIRE);
+      RulesTest.call(game, 0);
+      GameDriver.line(game, 900L, 6000L, 1, 3000L);
+      game.shoot(0L, -2000L);
+      GameDriver.playOut(game);
+      assertTrue(Controller.drawn);
+      assertEquals(9, game.messageState);
+   }
+
+   @Test
+   public void freePyramidScratchAfterTheLastBall() throws Exception {
+      Controller game = GameDriver.stopped();
+      GameDriver.newGame(game, 8, true);
+      followInWithTheLastBall(game);
+      assertEquals(2, Controller.scoreA);
+      assertTrue(Controller.drawn);
+   }
+
+   @Test
+   public void pyramidScratchAfterTheLastBall() throws Exception {
+      Controller game = GameDriver.stopped();
+      GameDriver.newGame(game, 7, true);
+      followInWithTheLastBall(game);
+      assertEquals(2, Controller.scoreA);
+   }
+}
