@@ -8,8 +8,7 @@ public class ComputerTest {
    public void theComputerShootsWhenTheTurnPasses() throws Exception {
       Controller game = GameDriver.stopped();
       GameDriver.newGame(game, 0, false);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.shootUp(game);
       assertEquals(1, Controller.currentPlayer);
       assertEquals(-1, game.state);
       assertEquals(AiAimer.chosenBall, Controller.selectedBall);
@@ -29,8 +28,7 @@ public class ComputerTest {
    public void inOnePocketItPlaysForPocketThree() throws Exception {
       Controller game = GameDriver.stopped();
       GameDriver.newGame(game, 15, false);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.shootUp(game);
       assertEquals(-1, game.state);
       assertEquals(3, Controller.selectedPocket);
    }

@@ -71,6 +71,18 @@ final class GameDriver {
       }
    }
 
+   /** A shot straight up the table, played out with its rules. */
+   static void shootUp(Controller game) {
+      game.shoot(0L, -2000L);
+      playOut(game);
+   }
+
+   /** The cue ball alone up the left edge into pocket 0. */
+   static void scratch(Controller game) {
+      game.balls[0].place(900L, 3000L);
+      shootUp(game);
+   }
+
    /** Leaves only the given object balls on the table; the others are off it. */
    static void only(Controller game, int... numbers) {
       for(int i = 1; i < 16; ++i) {

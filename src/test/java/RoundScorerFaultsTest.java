@@ -11,8 +11,7 @@ public class RoundScorerFaultsTest {
       GameDriver.only(game, 1);
       GameDriver.line(game, 900L, 6000L, 1, 3000L);
       Controller.transform.w = -2;
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.shootUp(game);
    }
 
    @Test
@@ -23,8 +22,7 @@ public class RoundScorerFaultsTest {
       RulesTest.call(game, 0);
       GameDriver.line(game, 900L, 6000L, 1, 3000L);
       MotionTracker left = game.balls[2];
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.shootUp(game);
       assertEquals(1, Controller.scoreA);
       assertEquals(left, game.balls[1]);
       assertEquals(7, game.state);
@@ -37,9 +35,7 @@ public class RoundScorerFaultsTest {
       // a scratch before any ball was pocketed costs a point
       GameDriver.press(game, Canvas.FIRE);
       GameDriver.press(game, Canvas.FIRE);
-      game.balls[0].place(900L, 8000L);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.scratch(game);
       assertEquals(-1, Controller.scoreA);
 
       // player 2, with ball in hand, pockets the last ball as called on a clean shot: a draw
@@ -47,8 +43,7 @@ public class RoundScorerFaultsTest {
       GameDriver.press(game, Canvas.FIRE);
       RulesTest.call(game, 0);
       GameDriver.line(game, 900L, 6000L, 1, 3000L);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.shootUp(game);
       assertTrue(Controller.drawn);
       assertEquals(9, game.messageState);
    }

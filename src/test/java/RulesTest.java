@@ -10,8 +10,7 @@ public class RulesTest {
    /** Ball straight up the left edge into pocket 0; the cue ball stops where it hits it. */
    private static void potInPocketZero(Controller game, int ball) {
       GameDriver.line(game, 900L, 6000L, ball, 3000L);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.shootUp(game);
    }
 
    @Test
@@ -20,8 +19,7 @@ public class RulesTest {
       GameDriver.newGame(game, 0, true);
       // a legal hit that pockets nothing passes the turn
       game.balls[0].place(6016L, 16512L);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.shootUp(game);
       assertEquals(1, Controller.currentPlayer);
       assertEquals(2, game.messageState);
       assertEquals(0, Controller.pocketsB);
@@ -41,9 +39,7 @@ public class RulesTest {
    public void threeFoulsInARowEndNineBall() throws Exception {
       Controller game = GameDriver.stopped();
       GameDriver.newGame(game, 0, true);
-      game.balls[0].place(900L, 3000L);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.scratch(game);
       assertEquals(1, Controller.pocketsA);
       assertEquals(1, game.messageState);
       assertEquals(1, Controller.currentPlayer);
@@ -51,9 +47,7 @@ public class RulesTest {
 
       Controller.currentPlayer = 0;
       Controller.pocketsA = 2;
-      game.balls[0].place(900L, 3000L);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.scratch(game);
       assertTrue(Controller.gameOverB);
       assertEquals(7, game.messageState);
    }
@@ -121,8 +115,7 @@ public class RulesTest {
 
       // pocket 3 counts for the other player, and the shooter's turn ends
       GameDriver.line(game, 11100L, 6000L, 2, 3000L);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.shootUp(game);
       assertEquals(1, Controller.scoreA);
       assertEquals(1, Controller.scoreB);
       assertEquals(1, Controller.currentPlayer);

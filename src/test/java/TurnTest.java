@@ -64,9 +64,7 @@ public class TurnTest {
       Controller game = GameDriver.stopped();
       GameDriver.newGame(game, 0, true);
       GameDriver.only(game, 1, 2);
-      game.balls[0].place(900L, 3000L);
-      game.shoot(0L, -2000L);
-      GameDriver.playOut(game);
+      GameDriver.scratch(game);
 
       assertEquals(1, Controller.currentPlayer);
       assertEquals(5, game.state);
