@@ -6,14 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class RoundScorerFaultsTest {
-   /** The cue ball follows ball 1, the last object ball, into pocket 0 after hitting it. */
-   private static void followInWithTheLastBall(Controller game) {
-      GameDriver.only(game, 1);
-      GameDriver.line(game, 900L, 6000L, 1, 3000L);
-      Controller.transform.w = -2;
-      GameDriver.shootUp(game);
-   }
-
    @Test
    public void straightPoolCleanShotLeavingOneBall() throws Exception {
       Controller game = GameDriver.stopped();
@@ -49,19 +41,19 @@ public class RoundScorerFaultsTest {
    }
 
    @Test
-   public void freePyramidScratchAfterTheLastBall() throws Exception {
-      Controller game = GameDriver.stopped();
-      GameDriver.newGame(game, 8, true);
-      followInWithTheLastBall(game);
-      assertEquals(2, Controller.scoreA);
-      assertTrue(Controller.drawn);
-   }
-
-   @Test
    public void pyramidScratchAfterTheLastBall() throws Exception {
       Controller game = GameDriver.stopped();
-      GameDriver.newGame(game, 7, true);
-      followInWithTheLastBall(game);
-      assertEquals(2, Controller.scoreA);
+      // free pyramid, then pyramid: the cue ball follows ball 1, the last object ball, into
+      // pocket 0 after hitting it, which scores the ball and one more
+      for(int mode = 8; mode >= 7; --mode) {
+         GameDriver.newGame(game, mode, true);
+         GameDriver.only(game, 1);
+         GameDriver.line(game, 900L, 6000L, 1, 3000L);
+         Controller.transform.w = -2;
+         GameDriver.shootUp(game);
+         assertEquals(2, Controller.scoreA);
+         // free pyramid with no ball left and neither at 8 is a draw
+         assertEquals(mode == 8, Controller.drawn);
+      }
    }
 }
