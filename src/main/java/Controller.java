@@ -831,7 +831,10 @@ public final class Controller extends Canvas implements Theme, Runnable {
             slowTable = data[2] != 0;
             showSymbols = data[3] != 0;
             simpleMode = data[4] != 0;
-            TableRenderer.loadTableTexture(cloth);
+            // init() has already loaded cloth 0
+            if (cloth != 0) {
+               TableRenderer.loadTableTexture(cloth);
+            }
          } catch (Exception e) {
             e.printStackTrace();
          }
