@@ -245,9 +245,9 @@ public final class Controller extends Canvas implements Theme, Runnable {
          case 5:
             return "Ball in hand: arrows, FIRE";
          case 6:
-            return "Call a pocket: LEFT/RIGHT, FIRE";
+            return "Pocket: LEFT/RIGHT, FIRE";
          case 7:
-            return "Call a ball: LEFT/RIGHT, FIRE";
+            return "Ball: LEFT/RIGHT, FIRE";
          case 8:
             return "FIRE: menu";
          default:
