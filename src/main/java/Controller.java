@@ -43,6 +43,8 @@ public final class Controller extends Canvas implements Theme, Runnable {
    private static final int COMPUTER_FRAMES = 25;
    private static final long CUE_SPOT_X = 6016L;
    private static final long CUE_SPOT_Y = 16512L;
+   private static final long FOOT_SPOT_X = 6016L;
+   private static final long FOOT_SPOT_Y = 5856L;
 
    public int state = 8;
    public final MotionTracker[] balls = new MotionTracker[16];
@@ -460,7 +462,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
    private void moveCueBall(int action) {
       MotionTracker cue = balls[0];
       if (action == FIRE) {
-         if (!touchesBall(cue.posX, cue.posY)) {
+         if (!touchesBall(cue.posX, cue.posY, 0)) {
             beginAim();
          }
          return;
@@ -471,11 +473,14 @@ public final class Controller extends Canvas implements Theme, Runnable {
       cue.place(Math.max(640L, Math.min(11392L, cue.posX + moveX)), Math.max(640L, Math.min(21504L, cue.posY + moveY)));
    }
 
-   final boolean touchesBall(long px, long py) {
-      for(int i = 1; i < 16; ++i) {
+   /**
+    * Whether a ball at (px, py) would touch any ball on the table other than slot except.
+    */
+   final boolean touchesBall(long px, long py, int except) {
+      for(int i = 0; i < 16; ++i) {
          long dx = balls[i].posX - px;
          long dy = balls[i].posY - py;
-         if (balls[i].active && dx * dx + dy * dy < 1280L * 1280L) {
+         if (i != except && balls[i].active && dx * dx + dy * dy < 1280L * 1280L) {
             return true;
          }
       }
@@ -544,7 +549,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
       table.reset();
       balls[0] = new MotionTracker();
       balls[0].place(CUE_SPOT_X, CUE_SPOT_Y);
-      rack();
+      rack(15);
       table.ballEffect = balls;
       transform.balls = balls;
       setPatterns();
@@ -553,14 +558,19 @@ public final class Controller extends Canvas implements Theme, Runnable {
    }
 
    /**
-    * Fresh balls 1..15 in a triangle with its apex at (6016, 5856) and rows toward y = 640,
-    * centres 1290 apart, the 8 in the middle of the third row.
+    * Fresh balls in a triangle with its apex at (6016, 5856) and rows toward y = 640, centres
+    * 1290 apart, the 8 in the middle of the third row: 15 racks slots 1..15, 14 racks slots
+    * 2..15 and leaves the apex free for the ball still on the table.
     */
-   private void rack() {
-      int next = 1;
+   final void rack(int count) {
+      int next = 16 - count;
 
       for(int row = 0; row < 5; ++row) {
          for(int place = 0; place <= row; ++place) {
+            if (row == 0 && count == 14) {
+               continue;
+            }
+
             int number;
             if (row == 2 && place == 1) {
                number = 8;
@@ -681,11 +691,6 @@ public final class Controller extends Canvas implements Theme, Runnable {
 
       table.checkAnimating();
       if (playbackTime >= ShotPlanner.elapsed) {
-         for(int i = 0; i < 16; ++i) {
-            balls[i].x = balls[i].posX;
-            balls[i].y = balls[i].posY;
-         }
-
          endShot();
       }
    }
@@ -747,6 +752,12 @@ public final class Controller extends Canvas implements Theme, Runnable {
     */
    private void endShot() {
       runRules();
+      // after the rules, which may have moved balls by posX and posY
+      for(int i = 0; i < 16; ++i) {
+         balls[i].x = balls[i].posX;
+         balls[i].y = balls[i].posY;
+      }
+
       boolean foul = RoundScorer.short_latch__penalized;
       if (currentPlayer == 0) {
          pocketsA = foul ? pocketsA + 1 : 0;
@@ -777,8 +788,8 @@ public final class Controller extends Canvas implements Theme, Runnable {
       }
 
       if (tableEmpty) {
-         rack();
-         if (touchesBall(balls[0].posX, balls[0].posY)) {
+         rack(15);
+         if (touchesBall(balls[0].posX, balls[0].posY, 0)) {
             respotCueBall();
          }
       }
@@ -813,11 +824,37 @@ public final class Controller extends Canvas implements Theme, Runnable {
       cue.syncId = -1;
       cue.pocketId = -1;
       long spotY = CUE_SPOT_Y;
-      while (spotY < 21504L && touchesBall(CUE_SPOT_X, spotY)) {
+      while (spotY < 21504L && touchesBall(CUE_SPOT_X, spotY, 0)) {
          spotY += 128L;
       }
 
       cue.place(CUE_SPOT_X, spotY);
+   }
+
+   /**
+    * Puts back on the table each ball the rules marked in ShotPlanner.pocketState: the cue ball
+    * as respotCueBall does, an object ball on the foot spot (6016, 5856) or the nearest free
+    * place from there toward y = 640.
+    */
+   final void respotMarkedBalls() {
+      for(int i = 0; i < 16; ++i) {
+         if (ShotPlanner.pocketState[i] != -1) {
+            if (i == 0) {
+               respotCueBall();
+            } else {
+               MotionTracker ball = balls[i];
+               ball.active = true;
+               ball.syncId = -1;
+               ball.pocketId = -1;
+               long spotY = FOOT_SPOT_Y;
+               while (spotY > 640L && touchesBall(FOOT_SPOT_X, spotY, i)) {
+                  spotY -= 128L;
+               }
+
+               ball.place(FOOT_SPOT_X, spotY);
+            }
+         }
+      }
    }
 
    private void loadSettings() {

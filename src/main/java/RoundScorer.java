@@ -78,7 +78,7 @@ public final class RoundScorer {
                         tmpStack++;
                 }
             }
-            Controller.table.computeAimAngle();
+            Controller.instance.respotMarkedBalls();
             for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
                 ShotPlanner.pocketState[idx] = -1;
             }
@@ -176,7 +176,7 @@ public final class RoundScorer {
         }
         if (Controller.currentPlayer == 0) {
             // Only when the delta moves the score toward zero does the lowest inactive slot, from
-            // 0 up, get pocketState 0 for computeAimAngle. Because slot 0 is included, a lost cue
+            // 0 up, get pocketState 0 for the respot. Because slot 0 is included, a lost cue
             // ball picks the cue slot first.
             if ((Controller.scoreA < 0 && short_latch__delta > 0) || (Controller.scoreA > 0 && short_latch__delta < 0)) {
                 boolean tmpFound = false;
@@ -185,7 +185,7 @@ public final class RoundScorer {
                         if (!Controller.table.ballEffect[idx].active) {
                             tmpFound = true;
                             ShotPlanner.pocketState[idx] = 0;
-                            Controller.table.computeAimAngle();
+                            Controller.instance.respotMarkedBalls();
                         }
                 }
                 Controller.scoreA += short_latch__delta;
@@ -200,7 +200,7 @@ public final class RoundScorer {
                         if (!Controller.table.ballEffect[idx].active) {
                             tmpFound = true;
                             ShotPlanner.pocketState[idx] = 0;
-                            Controller.table.computeAimAngle();
+                            Controller.instance.respotMarkedBalls();
                         }
                 }
                 Controller.scoreB += short_latch__delta;
@@ -228,13 +228,13 @@ public final class RoundScorer {
         if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
             if (Controller.currentPlayer == 0) {
                 // With two or more pockets recorded for the shooter, a lost cue ball costs 16
-                // points and tilt 15 is applied, and neither penalized nor skipped is left set.
+                // points and all fifteen are racked, and neither penalized nor skipped is left set.
                 if (Controller.pocketsA >= 2) {
                     short_latch__delta = -16;
                     Controller.scoreA += short_latch__delta;
                     short_latch__penalized = false;
                     short_latch__skipped = false;
-                    Controller.table.setTilt(15, true);
+                    Controller.instance.rack(15);
                     return;
                 } else {
                     short_latch__delta = -1;
@@ -246,7 +246,7 @@ public final class RoundScorer {
                     Controller.scoreB += short_latch__delta;
                     short_latch__penalized = false;
                     short_latch__skipped = false;
-                    Controller.table.setTilt(15, true);
+                    Controller.instance.rack(15);
                     return;
                 } else {
                     short_latch__delta = -1;
@@ -294,8 +294,8 @@ public final class RoundScorer {
             for (tmpFound = 1; tmpFound <= Controller.table.ballEffect.length - 1; tmpFound++) {
                 if (Controller.table.ballEffect[tmpFound].active) {
                     // The ball left keeps the old channel of slot 1 in tmpStack and copies its
-                    // own entry reference into slot 1, so slot 1 and the found slot share one
-                    // object.
+                    // own entry reference into slot 1; the rack below gives the found slot a
+                    // fresh ball.
                     tmpStack = Controller.table.ballEffect[1].channel;
                     Controller.table.ballEffect[1] = Controller.table.ballEffect[tmpFound];
                     break;
@@ -307,12 +307,12 @@ public final class RoundScorer {
                 Controller.table.ballEffect[1].posY = 11008;
             }
             // Cue ball resting with posY up to 6784, or from 9728 to 12288, is moved to 6016,
-            // 16512 before the tilt.
+            // 16512 before the rack.
             if (Controller.table.ballEffect[0].posY <= 6784 || (Controller.table.ballEffect[0].posY <= 12288 && Controller.table.ballEffect[0].posY >= 9728)) {
                 Controller.table.ballEffect[0].posX = 6016;
                 Controller.table.ballEffect[0].posY = 16512;
             }
-            Controller.table.setTilt(14, true);
+            Controller.instance.rack(14);
             if (tmpFound < Controller.table.ballEffect.length) {
                 Controller.table.ballEffect[tmpFound].channel = tmpStack;
                 if (tmpFound >= 9)
@@ -550,7 +550,7 @@ public final class RoundScorer {
                     Controller.scoreA += short_latch__delta;
                     short_latch__penalized = false;
                     short_latch__skipped = false;
-                    Controller.table.setTilt(15, true);
+                    Controller.instance.rack(15);
                     return;
                 } else {
                     short_latch__delta = -1;
@@ -562,7 +562,7 @@ public final class RoundScorer {
                     Controller.scoreB += short_latch__delta;
                     short_latch__penalized = false;
                     short_latch__skipped = false;
-                    Controller.table.setTilt(15, true);
+                    Controller.instance.rack(15);
                     return;
                 } else {
                     short_latch__delta = -1;
@@ -598,7 +598,7 @@ public final class RoundScorer {
                 Controller.table.ballEffect[0].posX = 6016;
                 Controller.table.ballEffect[0].posY = 16512;
             }
-            Controller.table.setTilt(15, true);
+            Controller.instance.rack(15);
         }
         colorRules__lastSlot = -1;
     }
@@ -632,7 +632,7 @@ public final class RoundScorer {
                     ShotPlanner.pocketState[idx] = -1;
                 }
                 ShotPlanner.pocketState[9] = 0;
-                Controller.table.computeAimAngle();
+                Controller.instance.respotMarkedBalls();
             }
         }
         int idx = 1;
@@ -660,7 +660,7 @@ public final class RoundScorer {
                             ShotPlanner.pocketState[tmpFound] = -1;
                         }
                         ShotPlanner.pocketState[9] = 0;
-                        Controller.table.computeAimAngle();
+                        Controller.instance.respotMarkedBalls();
                     }
                     return;
                 } else {
@@ -740,7 +740,7 @@ public final class RoundScorer {
             }
             if (Controller.currentPlayer == 0) {
                 // A positive score taking a penalty also puts the first pocketed ball, from slot 1
-                // up, back as pocketState 0 for computeAimAngle to use.
+                // up, back as pocketState 0 for the respot to use.
                 if (Controller.scoreA > 0 && short_latch__delta < 0) {
                     Controller.scoreA += short_latch__delta;
                     boolean tmpFound = false;
@@ -752,12 +752,12 @@ public final class RoundScorer {
                             }
                         }
                     }
-                    Controller.table.computeAimAngle();
+                    Controller.instance.respotMarkedBalls();
                 } else if (Controller.scoreA < 0 && short_latch__delta > 0) {
                     // Debt at least as large as the gain: the whole delta is added. Example: score
                     // -5 with delta 3 gives -2.
                     if (-Controller.scoreA >= short_latch__delta) {
-                        Controller.table.computeAimAngle();
+                        Controller.instance.respotMarkedBalls();
                         Controller.scoreA += short_latch__delta;
                     } else {
                         // Otherwise each slot not at -1 adds one point. Slots are cleared to -1
@@ -773,7 +773,7 @@ public final class RoundScorer {
                                 }
                             }
                         }
-                        Controller.table.computeAimAngle();
+                        Controller.instance.respotMarkedBalls();
                     }
                 } else {
                     Controller.scoreA += short_latch__delta;
@@ -789,10 +789,10 @@ public final class RoundScorer {
                         }
                     }
                 }
-                Controller.table.computeAimAngle();
+                Controller.instance.respotMarkedBalls();
             } else if (Controller.scoreB < 0 && short_latch__delta > 0) {
                 if (-Controller.scoreB >= short_latch__delta) {
-                    Controller.table.computeAimAngle();
+                    Controller.instance.respotMarkedBalls();
                     Controller.scoreB += short_latch__delta;
                 } else {
                     for (int idx = 0; idx <= ShotPlanner.pocketState.length - 1; idx++) {
@@ -805,7 +805,7 @@ public final class RoundScorer {
                             }
                         }
                     }
-                    Controller.table.computeAimAngle();
+                    Controller.instance.respotMarkedBalls();
                 }
             } else {
                 Controller.scoreB += short_latch__delta;

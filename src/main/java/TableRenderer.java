@@ -999,7 +999,7 @@ public final class TableRenderer implements Theme {
 	 * 
 	 * @return the cue angle in degrees
 	 */
-	int computeAimAngle() {
+	private int computeAimAngle() {
 		int angle = 0;
 		// Aim coordinates are reduced by 20 before the quadrant test, so only whole steps of 20
 		// change the angle.

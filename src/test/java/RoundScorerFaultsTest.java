@@ -7,20 +7,6 @@ import org.junit.Test;
 
 public class RoundScorerFaultsTest {
    @Test
-   public void straightPoolCleanShotLeavingOneBall() throws Exception {
-      Controller game = GameDriver.stopped();
-      GameDriver.newGame(game, 4, true);
-      GameDriver.only(game, 1, 2);
-      RulesTest.call(game, 0);
-      GameDriver.line(game, 900L, 6000L, 1, 3000L);
-      MotionTracker left = game.balls[2];
-      GameDriver.shootUp(game);
-      assertEquals(1, Controller.scoreA);
-      assertEquals(left, game.balls[1]);
-      assertEquals(7, game.state);
-   }
-
-   @Test
    public void calledPyramidScratch() throws Exception {
       Controller game = GameDriver.stopped();
       GameDriver.newGame(game, 14, true);

@@ -130,6 +130,6 @@ public class RulesTest {
       for(int i = 1; i < 16; ++i) {
          assertTrue(game.balls[i].active);
       }
-      assertFalse(game.touchesBall(game.balls[0].posX, game.balls[0].posY));
+      assertFalse(game.touchesBall(game.balls[0].posX, game.balls[0].posY, 0));
    }
 }
