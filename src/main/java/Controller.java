@@ -819,16 +819,23 @@ public final class Controller extends Canvas implements Theme, Runnable {
     * Puts the cue ball back at (6016, 16512), or the nearest free place below it.
     */
    private void respotCueBall() {
-      MotionTracker cue = balls[0];
-      cue.active = true;
-      cue.syncId = -1;
-      cue.pocketId = -1;
-      long spotY = CUE_SPOT_Y;
-      while (spotY < 21504L && touchesBall(CUE_SPOT_X, spotY, 0)) {
-         spotY += 128L;
+      putBack(0, CUE_SPOT_X, CUE_SPOT_Y, 128L);
+   }
+
+   /**
+    * Puts the ball in the given slot back on the table at (spotX, spotY), or the nearest place
+    * from there, in steps of step along y, where it touches no other ball.
+    */
+   private void putBack(int slot, long spotX, long spotY, long step) {
+      MotionTracker ball = balls[slot];
+      ball.active = true;
+      ball.syncId = -1;
+      ball.pocketId = -1;
+      while (spotY > 640L && spotY < 21504L && touchesBall(spotX, spotY, slot)) {
+         spotY += step;
       }
 
-      cue.place(CUE_SPOT_X, spotY);
+      ball.place(spotX, spotY);
    }
 
    /**
@@ -842,16 +849,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
             if (i == 0) {
                respotCueBall();
             } else {
-               MotionTracker ball = balls[i];
-               ball.active = true;
-               ball.syncId = -1;
-               ball.pocketId = -1;
-               long spotY = FOOT_SPOT_Y;
-               while (spotY > 640L && touchesBall(FOOT_SPOT_X, spotY, i)) {
-                  spotY -= 128L;
-               }
-
-               ball.place(FOOT_SPOT_X, spotY);
+               putBack(i, FOOT_SPOT_X, FOOT_SPOT_Y, -128L);
             }
          }
       }
