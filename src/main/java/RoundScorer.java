@@ -1173,11 +1173,12 @@ public final class RoundScorer {
                 short_latch__skipped = true;
             }
         }
-        // foul: cue ball gone, or the last slot hit is outside the player's group
+        // foul: cue ball gone, or the last slot hit is outside the player's group (-1, no ball
+        // hit, is outside either group)
         if (!Controller.table.ballEffect[short_latch__cueSlot].active
-                || (!tmpFound && ((Controller.currentPlayer == 0 && updateState__state == 0 && colorRules__lastSlot > 8)
+                || (!tmpFound && ((Controller.currentPlayer == 0 && updateState__state == 0 && (colorRules__lastSlot > 8 || colorRules__lastSlot == -1))
                         || (Controller.currentPlayer == 0 && updateState__state == 1 && colorRules__lastSlot < 8)
-                        || (Controller.currentPlayer == 1 && updateState__phase == 0 && colorRules__lastSlot > 8)
+                        || (Controller.currentPlayer == 1 && updateState__phase == 0 && (colorRules__lastSlot > 8 || colorRules__lastSlot == -1))
                         || (Controller.currentPlayer == 1 && updateState__phase == 1 && colorRules__lastSlot < 8)))) {
             short_latch__changed = true;
             short_latch__penalized = true;

@@ -63,7 +63,16 @@ public class RulesTest {
       assertEquals(0, Controller.currentPlayer);
       assertEquals(1, game.state);
 
+      // a shot that hits no ball is a foul for the solids as for the stripes
+      game.balls[0].place(6016L, 16512L);
+      game.shoot(-300L, 0L);
+      GameDriver.playOut(game);
+      assertEquals(1, Controller.pocketsA);
+      assertEquals(1, game.messageState);
+      assertEquals(1, Controller.currentPlayer);
+
       // the 8 pocketed before the group is cleared loses
+      Controller.currentPlayer = 0;
       potInPocketZero(game, 8);
       assertTrue(Controller.gameOverB);
       assertFalse(Controller.gameOverA);
