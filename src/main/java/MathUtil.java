@@ -44,9 +44,8 @@ public final class MathUtil {
    }
 
    public static final long sqrtScaled(long value) {
-      // The starting guess is value / 1000000; values below 1000000 give guess 0 and return 0
-      // without iterating.
-      return sqrtWithGuess(value, value / 1000000L);
+      // The starting guess is value / 1000000, plus 1 so that values below 1000000 iterate too.
+      return sqrtWithGuess(value, value / 1000000L + 1L);
    }
 
    // Newton iteration until successive guesses differ by less than 2
@@ -99,13 +98,10 @@ public final class MathUtil {
          sum += term;
       }
 
-      if (negate) {
-         sum = -sum;
-      }
-
-      // Rounds up by adding 999999 before dropping the 10^6 scale, e.g. sin(π/2) with factor 50
-      // gives 50.
-      return (sum * factor + 999999L) / 1000000L;
+      // Rounds the magnitude up by adding 999999 before dropping the 10^6 scale, then applies the
+      // sign, e.g. sin(π/2) with factor 50 gives 50 and sin(3π/2) gives -50.
+      long result = (sum * factor + 999999L) / 1000000L;
+      return negate ? -result : result;
    }
 
    public static final boolean recordStoreExists(String name) {
@@ -151,8 +147,7 @@ public final class MathUtil {
 
    public static final byte[] readBytes(DataInputStream stream, int count) throws Exception {
       byte[] bytes = new byte[count];
-      // A single read may fill fewer than count bytes; the rest stay zero.
-      stream.read(bytes);
+      stream.readFully(bytes);
       return bytes;
    }
 

@@ -23,7 +23,9 @@ public final class SoundPlayer {
             players[index] = Manager.createPlayer(stream, "audio/midi");
             players[index].realize();
             VolumeControl volume = (VolumeControl)((Controllable)players[index]).getControl("VolumeControl");
-            volume.setLevel(100);
+            if (volume != null) {
+               volume.setLevel(100);
+            }
          } catch (Exception e) {
             players[index] = null;
          }

@@ -205,6 +205,7 @@ public final class TableRenderer implements Theme {
 			System.gc();
 			tableFigure.setTexture(tableTexture);
 			frameFigure.setTexture(tableTexture);
+			kiyFigure.setTexture(tableTexture);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -760,7 +761,7 @@ public final class TableRenderer implements Theme {
 			camOffsetZ = 0;
 			break;
 		default:
-			setCameraPreset(cameraMode);
+			setCameraPreset(cameraMode - 2);
 			break;
 		}
 	}
@@ -773,8 +774,8 @@ public final class TableRenderer implements Theme {
 		long elapsed = now - lastFrameTime;
 		if (elapsed > 1000l) { // after 1 second
 			// Frames are scaled to a per-second rate. For example, 31 frames over 1050 ms gives
-			// 32. The result is clamped to at least 1.
-			fps = (int) (frameCount * elapsed / 1000);
+			// 29. The result is clamped to at least 1.
+			fps = (int) (frameCount * 1000 / elapsed);
 			fps = fps == 0 ? 1 : fps;
 			frameCount = 1;
 			lastFrameTime = now; // set new time to start counting from
@@ -945,6 +946,8 @@ public final class TableRenderer implements Theme {
 			canvasGraphics.setColor(0xff0000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a frame that failed while bound releases the renderer, so the next frame can bind it
+			renderer3D.release(canvasGraphics);
 		}
 	}
 
