@@ -99,7 +99,7 @@ public final class MathUtil {
       }
 
       // Rounds the magnitude up by adding 999999 before dropping the 10^6 scale, then applies the
-      // sign, e.g. sin(π/2) with factor 50 gives 50 and sin(3π/2) gives -50.
+      // sign, so sin(3π/2) is exactly -sin(π/2): with factor 50, 51 and -51.
       long result = (sum * factor + 999999L) / 1000000L;
       return negate ? -result : result;
    }
