@@ -537,13 +537,13 @@ public final class Controller extends Canvas implements Theme, Runnable {
       player2Group = 0;
       messageState = 0;
       ballInHand = false;
-      RoundScorer.updateState__state = -1;
-      RoundScorer.updateState__phase = -1;
-      RoundScorer.updateState__brokenCue = false;
-      RoundScorer.updateState__extraShot = false;
-      RoundScorer.colorRules__canContinue = true;
-      RoundScorer.scoreCap__firstPass = true;
-      RoundScorer.colorRules__lastSlot = -1;
+      RoundScorer.groupA = -1;
+      RoundScorer.groupB = -1;
+      RoundScorer.afterFoul = false;
+      RoundScorer.onTheEight = false;
+      RoundScorer.canContinue = true;
+      RoundScorer.firstShot = true;
+      RoundScorer.firstHitSlot = -1;
       table.mode = 0;
       table.resultCode = 0;
       table.reset();
@@ -619,7 +619,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
          selectedBall = 15;
          selectBall(1);
          state = 7;
-      } else if (gameMode == 11 && RoundScorer.updateState__extraShot) {
+      } else if (gameMode == 11 && RoundScorer.onTheEight) {
          // on the 8: only the pocket is called
          selectedBall = 8;
          targetSlot = 8;
@@ -643,7 +643,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
       // Swapped on purpose: the renderer's computeAimAngle reads them so that the cue lies along the shot.
       aimX = AiAimer.shotVelY * 20L * (long)table.sectorSize / length;
       aimY = AiAimer.shotVelX * 20L * (long)table.sectorSize / length;
-      if (calledShot() || gameMode == 11 && RoundScorer.updateState__extraShot) {
+      if (calledShot() || gameMode == 11 && RoundScorer.onTheEight) {
          targetSlot = AiAimer.chosenBall;
          targetMarker = AiAimer.targetPocket;
          homeMarker = AiAimer.targetPocket;
@@ -728,7 +728,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
             RoundScorer.tallyRoundCapped();
             break;
          case 10:
-            RoundScorer.colorRules__selectSlot();
+            RoundScorer.selectSlot();
             break;
          case 11:
             RoundScorer.updateState();
@@ -758,7 +758,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
          balls[i].y = balls[i].posY;
       }
 
-      boolean foul = RoundScorer.short_latch__penalized;
+      boolean foul = RoundScorer.foul;
       if (currentPlayer == 0) {
          pocketsA = foul ? pocketsA + 1 : 0;
       } else {
@@ -766,8 +766,8 @@ public final class Controller extends Canvas implements Theme, Runnable {
       }
 
       if (gameMode == 11) {
-         player1Group = groupOf(RoundScorer.updateState__state);
-         player2Group = groupOf(RoundScorer.updateState__phase);
+         player1Group = groupOf(RoundScorer.groupA);
+         player2Group = groupOf(RoundScorer.groupB);
       }
 
       if (gameOverA || gameOverB || drawn || table.mode == 1) {
@@ -794,7 +794,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
          }
       }
 
-      boolean passes = RoundScorer.short_latch__skipped && gameMode != 1;
+      boolean passes = RoundScorer.turnPasses && gameMode != 1;
       if (passes) {
          currentPlayer = 1 - currentPlayer;
       }

@@ -1,38 +1,38 @@
 /**
- * Shared static state for one shot's scoring: each scorer method resets the short_latch__ flags,
+ * Shared static state for one shot's scoring: each scorer method resets the shot's flags,
  * then sets them and the current player's score from the table and ShotPlanner.pocketState.
  */
 public final class RoundScorer {
     // score base of the current shot
-    public static int short_latch__homeSlotScore;
+    public static int pocketedCount;
     // ball counts consulted when the groups are assigned
     public static int altValue;
     public static int primaryValue;
-    public static int colorRules__currentSlot;
+    public static int lowestSlot;
     // index of the cue ball in the ball table
-    public static int short_latch__cueSlot = 0;
-    public static boolean short_latch__penalized;
-    public static boolean short_latch__skipped;
+    public static int cueSlot = 0;
+    public static boolean foul;
+    public static boolean turnPasses;
     public static int short_latch__delta;
-    public static boolean short_latch__changed;
-    public static int colorRules__lastSlot;
-    public static boolean colorRules__canContinue = true;
-    public static boolean scoreCap__firstPass = true;
+    public static boolean ballInHand;
+    public static int firstHitSlot;
+    public static boolean canContinue = true;
+    public static boolean firstShot = true;
 
     // ball group of player 0 and of player 1 (0 = balls 1-7, 1 = balls 9-15, -1 = open)
-    public static int updateState__state = -1;
-    public static int updateState__phase = -1;
-    public static boolean updateState__brokenCue = false;
-    public static boolean updateState__extraShot = false;
+    public static int groupA = -1;
+    public static int groupB = -1;
+    public static boolean afterFoul = false;
+    public static boolean onTheEight = false;
 
     /**
      * Fifteen or more of slots 1-15 off the table sets mode 1. Otherwise a missing cue ball only
-     * raises changed; delta keeps the base score.
+     * raises ballInHand; delta keeps the base score.
      */
     public static void checkBoardFull() {
-        short_latch__changed = false;
-        short_latch__skipped = false;
-        short_latch__delta = short_latch__homeSlotScore;
+        ballInHand = false;
+        turnPasses = false;
+        short_latch__delta = pocketedCount;
         int tmpTotal = 0;
         for (int idx = 1; idx < 16; idx++) {
             if (!Controller.table.ballEffect[idx].active) tmpTotal++;
@@ -41,26 +41,26 @@ public final class RoundScorer {
             Controller.table.mode = 1;
             Controller.table.checkAnimating();
         } else {
-            if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-                short_latch__changed = true;
+            if (!Controller.table.ballEffect[cueSlot].active) {
+                ballInHand = true;
                 return;
             }
         }
     }
 
     public static void collectScores() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
+        foul = false;
+        turnPasses = false;
         short_latch__delta = 0;
-        short_latch__changed = false;
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+        ballInHand = false;
+        if (!Controller.table.ballEffect[cueSlot].active) {
             short_latch__delta = -1;
-            short_latch__penalized = true;
-            short_latch__changed = true;
-            short_latch__skipped = true;
+            foul = true;
+            ballInHand = true;
+            turnPasses = true;
             return;
         } else {
-            System.out.println(short_latch__homeSlotScore);
+            System.out.println(pocketedCount);
             int tmpStack = 0;
             // pocketState 0 counts for A and 3 counts for B. Only the shooter's own balls go into
             // the delta, and every slot is then reset to -1.
@@ -87,25 +87,25 @@ public final class RoundScorer {
             if (Controller.scoreB >= 8)
                 Controller.gameOverB = true;
             short_latch__delta = tmpStack;
-            if (tmpStack == 0) short_latch__skipped = true;
-            colorRules__lastSlot = -1;
+            if (tmpStack == 0) turnPasses = true;
+            firstHitSlot = -1;
         }
     }
 
     public static void scoreAndAdvance() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__changed = false;
+        foul = false;
+        turnPasses = false;
+        ballInHand = false;
         short_latch__delta = 0;
         for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
             if (ShotPlanner.pocketState[idx] != -1) {
                 // Any pocketed ball that is not flagged is a foul: the shooter loses 1 point at
                 // once and the rest of the tally is skipped, including the end-of-rack check.
                 if (!Controller.table.ballEffect[idx].flagged) {
-                    short_latch__penalized = true;
-                    short_latch__skipped = true;
-                    if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-                        short_latch__changed = true;
+                    foul = true;
+                    turnPasses = true;
+                    if (!Controller.table.ballEffect[cueSlot].active) {
+                        ballInHand = true;
                     }
                     short_latch__delta = -1;
                     if (Controller.currentPlayer == 0) {
@@ -120,16 +120,16 @@ public final class RoundScorer {
                 }
             }
         }
-        if (short_latch__homeSlotScore == 0) {
-            short_latch__penalized = false;
-            short_latch__skipped = true;
+        if (pocketedCount == 0) {
+            foul = false;
+            turnPasses = true;
             short_latch__delta = 0;
         }
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-            short_latch__penalized = true;
+        if (!Controller.table.ballEffect[cueSlot].active) {
+            foul = true;
             short_latch__delta = -1;
-            short_latch__changed = true;
-            short_latch__skipped = true;
+            ballInHand = true;
+            turnPasses = true;
         }
         if (Controller.currentPlayer == 0) {
             Controller.scoreA += short_latch__delta;
@@ -149,21 +149,21 @@ public final class RoundScorer {
                 Controller.gameOverB = true;
             }
         }
-        colorRules__lastSlot = -1;
+        firstHitSlot = -1;
     }
 
     public static void applyResult() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
+        foul = false;
+        turnPasses = false;
         short_latch__delta = 0;
-        short_latch__changed = false;
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-            short_latch__penalized = true;
-            short_latch__skipped = true;
-            short_latch__changed = true;
+        ballInHand = false;
+        if (!Controller.table.ballEffect[cueSlot].active) {
+            foul = true;
+            turnPasses = true;
+            ballInHand = true;
             short_latch__delta = -1;
         } else if (Controller.table.ballEffect[Controller.targetSlot].syncId == Controller.targetMarker
-                && (Controller.table.ballEffect[Controller.targetSlot].flagged || Controller.table.ballEffect[Controller.targetSlot].lastId != short_latch__cueSlot || colorRules__lastSlot != Controller.targetSlot)) {
+                && (Controller.table.ballEffect[Controller.targetSlot].flagged || Controller.table.ballEffect[Controller.targetSlot].lastId != cueSlot || firstHitSlot != Controller.targetSlot)) {
             short_latch__delta = 1;
             for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
                 if (idx == Controller.targetSlot) {
@@ -171,7 +171,7 @@ public final class RoundScorer {
                 }
             }
         } else {
-            short_latch__skipped = true;
+            turnPasses = true;
             short_latch__delta = 0;
         }
         if (Controller.currentPlayer == 0) {
@@ -215,46 +215,46 @@ public final class RoundScorer {
             Controller.gameOverB = true;
             return;
         } else {
-            colorRules__lastSlot = -1;
+            firstHitSlot = -1;
             return;
         }
     }
 
     public static void applyMove() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__delta = short_latch__homeSlotScore;
-        short_latch__changed = false;
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+        foul = false;
+        turnPasses = false;
+        short_latch__delta = pocketedCount;
+        ballInHand = false;
+        if (!Controller.table.ballEffect[cueSlot].active) {
             if (Controller.currentPlayer == 0) {
                 // With two or more pockets recorded for the shooter, a lost cue ball costs 16
-                // points and all fifteen are racked, and neither penalized nor skipped is left set.
+                // points and all fifteen are racked, and neither foul nor turnPasses is left set.
                 if (Controller.pocketsA >= 2) {
                     short_latch__delta = -16;
                     Controller.scoreA += short_latch__delta;
-                    short_latch__penalized = false;
-                    short_latch__skipped = false;
+                    foul = false;
+                    turnPasses = false;
                     Controller.instance.rack(15);
                     return;
                 } else {
                     short_latch__delta = -1;
-                    short_latch__penalized = true;
+                    foul = true;
                 }
             } else {
                 if (Controller.pocketsB >= 2) {
                     short_latch__delta = -16;
                     Controller.scoreB += short_latch__delta;
-                    short_latch__penalized = false;
-                    short_latch__skipped = false;
+                    foul = false;
+                    turnPasses = false;
                     Controller.instance.rack(15);
                     return;
                 } else {
                     short_latch__delta = -1;
-                    short_latch__penalized = true;
+                    foul = true;
                 }
             }
-            short_latch__changed = true;
-            short_latch__skipped = true;
+            ballInHand = true;
+            turnPasses = true;
             if (Controller.currentPlayer == 0) {
                 Controller.scoreA += short_latch__delta;
             } else {
@@ -262,13 +262,13 @@ public final class RoundScorer {
             }
             return;
         }
-        System.out.println(short_latch__homeSlotScore);
+        System.out.println(pocketedCount);
         // A cue ball still on the table with no base score, or with a target not matching
         // targetMarker, scores nothing and the turn is skipped.
-        if (Controller.table.ballEffect[short_latch__cueSlot].active) {
-            if (short_latch__homeSlotScore == 0 || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
-                short_latch__penalized = false;
-                short_latch__skipped = true;
+        if (Controller.table.ballEffect[cueSlot].active) {
+            if (pocketedCount == 0 || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
+                foul = false;
+                turnPasses = true;
                 short_latch__delta = 0;
             }
         }
@@ -288,7 +288,7 @@ public final class RoundScorer {
         }
         int tmpStack = 1;
         // Runs only on a clean scoring shot that leaves at most one object ball.
-        if (tmpCount <= 1 && !short_latch__penalized && !short_latch__skipped) {
+        if (tmpCount <= 1 && !foul && !turnPasses) {
             int tmpFound = 0;
             // The loop stops at the ball left, or one past the last slot when none is left.
             for (tmpFound = 1; tmpFound <= Controller.table.ballEffect.length - 1; tmpFound++) {
@@ -319,15 +319,15 @@ public final class RoundScorer {
                     Controller.table.ballEffect[tmpFound].jitterEnabled = true;
             }
         }
-        colorRules__lastSlot = -1;
+        firstHitSlot = -1;
     }
 
     public static void resolveSelection() {
         short_latch__delta = 0;
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__changed = false;
-        colorRules__currentSlot = -1;
+        foul = false;
+        turnPasses = false;
+        ballInHand = false;
+        lowestSlot = -1;
         // The delta is the sum of the slot numbers of the pocketed balls. Example: slots 2 and 5
         // give 7.
         for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
@@ -336,11 +336,11 @@ public final class RoundScorer {
             }
         }
         if (short_latch__delta == 0) {
-            short_latch__skipped = true;
-            short_latch__penalized = false;
+            turnPasses = true;
+            foul = false;
         }
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-            short_latch__penalized = true;
+        if (!Controller.table.ballEffect[cueSlot].active) {
+            foul = true;
             if (Controller.currentPlayer == 0) {
                 // The second foul by the shooter ends the game at once for the opponent. A lost
                 // cue ball otherwise only ends the turn.
@@ -354,8 +354,8 @@ public final class RoundScorer {
                     return;
                 }
             }
-            short_latch__changed = true;
-            short_latch__skipped = true;
+            ballInHand = true;
+            turnPasses = true;
             short_latch__delta = 0;
             return;
         } else {
@@ -364,9 +364,9 @@ public final class RoundScorer {
             int idx = 1;
             while (idx <= Controller.table.ballEffect.length - 1) {
                 if (Controller.table.ballEffect[idx].active || ShotPlanner.pocketState[idx] != -1) {
-                    colorRules__currentSlot = idx;
-                    if (colorRules__lastSlot != colorRules__currentSlot) {
-                        short_latch__penalized = true;
+                    lowestSlot = idx;
+                    if (firstHitSlot != lowestSlot) {
+                        foul = true;
                         if (Controller.currentPlayer == 0) {
                             if (Controller.pocketsA == 2) {
                                 Controller.gameOverB = true;
@@ -378,7 +378,7 @@ public final class RoundScorer {
                                 return;
                             }
                         }
-                        short_latch__skipped = true;
+                        turnPasses = true;
                         short_latch__delta = 0;
                         return;
                     } else {
@@ -410,9 +410,9 @@ public final class RoundScorer {
 
     public static void scoreFinalRound() {
             System.out.println("123 = 123");
-            short_latch__penalized = false;
-            short_latch__skipped = false;
-            short_latch__changed = false;
+            foul = false;
+            turnPasses = false;
+            ballInHand = false;
             short_latch__delta = 0;
             int tmpCount = 0;
             for (int idx = 1; idx <= Controller.table.ballEffect.length - 1; idx++) {
@@ -424,14 +424,14 @@ public final class RoundScorer {
                 }
             }
             if (short_latch__delta == 0) {
-                short_latch__skipped = true;
-                short_latch__penalized = false;
+                turnPasses = true;
+                foul = false;
             }
             // A lost cue ball costs 3 points in place of whatever was pocketed, for either player.
-            if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-                short_latch__penalized = true;
-                short_latch__changed = true;
-                short_latch__skipped = true;
+            if (!Controller.table.ballEffect[cueSlot].active) {
+                foul = true;
+                ballInHand = true;
+                turnPasses = true;
                 if (Controller.currentPlayer == 0) {
                     short_latch__delta = -3;
                 } else {
@@ -459,7 +459,7 @@ public final class RoundScorer {
             // When the table is cleared, equal scores are a draw only on a clean shot; otherwise
             // the higher score wins and a tie goes to B.
             if (tmpCount == 0) {
-                if (Controller.scoreA == Controller.scoreB && !short_latch__penalized && !short_latch__skipped) {
+                if (Controller.scoreA == Controller.scoreB && !foul && !turnPasses) {
                     Controller.drawn = true;
                     return;
                 }
@@ -473,14 +473,14 @@ public final class RoundScorer {
             }
     }
 
-    public static void colorRules__selectSlot() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__changed = false;
-        colorRules__currentSlot = -1;
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-            short_latch__penalized = true;
-            short_latch__changed = true;
+    public static void selectSlot() {
+        foul = false;
+        turnPasses = false;
+        ballInHand = false;
+        lowestSlot = -1;
+        if (!Controller.table.ballEffect[cueSlot].active) {
+            foul = true;
+            ballInHand = true;
             if (Controller.currentPlayer == 0) {
                 if (Controller.pocketsA == 2) {
                     Controller.gameOverB = true;
@@ -492,15 +492,15 @@ public final class RoundScorer {
                     return;
                 }
             }
-            short_latch__skipped = true;
+            turnPasses = true;
             return;
         } else {
             int idx = 1;
             while (idx <= Controller.table.ballEffect.length - 1) {
                 if (Controller.table.ballEffect[idx].active || ShotPlanner.pocketState[idx] != -1) {
-                    colorRules__currentSlot = idx;
-                    if (colorRules__lastSlot != colorRules__currentSlot) {
-                        short_latch__penalized = true;
+                    lowestSlot = idx;
+                    if (firstHitSlot != lowestSlot) {
+                        foul = true;
                         if (Controller.currentPlayer == 0) {
                             if (Controller.pocketsA == 2) {
                                 Controller.gameOverB = true;
@@ -512,7 +512,7 @@ public final class RoundScorer {
                                 return;
                             }
                         }
-                        short_latch__skipped = true;
+                        turnPasses = true;
                         return;
                     } else {
                         // A legal first contact while ball 6 is off the table wins the game for
@@ -525,8 +525,8 @@ public final class RoundScorer {
                                 Controller.gameOverB = true;
                                 return;
                             }
-                        } else if (short_latch__homeSlotScore == 0) {
-                            short_latch__skipped = true;
+                        } else if (pocketedCount == 0) {
+                            turnPasses = true;
                             return;
                         } else {
                             return;
@@ -539,44 +539,44 @@ public final class RoundScorer {
     }
 
     public static void applyHit() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__delta = short_latch__homeSlotScore;
-        short_latch__changed = false;
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
+        foul = false;
+        turnPasses = false;
+        short_latch__delta = pocketedCount;
+        ballInHand = false;
+        if (!Controller.table.ballEffect[cueSlot].active) {
             if (Controller.currentPlayer == 0) {
                 if (Controller.pocketsA >= 2) {
                     short_latch__delta = -16;
                     Controller.scoreA += short_latch__delta;
-                    short_latch__penalized = false;
-                    short_latch__skipped = false;
+                    foul = false;
+                    turnPasses = false;
                     Controller.instance.rack(15);
                     return;
                 } else {
                     short_latch__delta = -1;
-                    short_latch__penalized = true;
+                    foul = true;
                 }
             } else {
                 if (Controller.pocketsB >= 2) {
                     short_latch__delta = -16;
                     Controller.scoreB += short_latch__delta;
-                    short_latch__penalized = false;
-                    short_latch__skipped = false;
+                    foul = false;
+                    turnPasses = false;
                     Controller.instance.rack(15);
                     return;
                 } else {
                     short_latch__delta = -1;
-                    short_latch__penalized = true;
+                    foul = true;
                 }
             }
-            short_latch__changed = true;
-            short_latch__skipped = true;
+            ballInHand = true;
+            turnPasses = true;
         }
-        System.out.println(short_latch__homeSlotScore);
-        if (Controller.table.ballEffect[short_latch__cueSlot].active) {
-            if (short_latch__homeSlotScore == 0 || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
-                short_latch__penalized = false;
-                short_latch__skipped = true;
+        System.out.println(pocketedCount);
+        if (Controller.table.ballEffect[cueSlot].active) {
+            if (pocketedCount == 0 || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
+                foul = false;
+                turnPasses = true;
                 short_latch__delta = 0;
             }
         }
@@ -593,23 +593,23 @@ public final class RoundScorer {
         for (int idx = 1; idx <= Controller.table.ballEffect.length - 1; idx++) {
             if (Controller.table.ballEffect[idx].active) tmpCount++;
         }
-        if (tmpCount == 0 && !short_latch__penalized && !short_latch__skipped) {
+        if (tmpCount == 0 && !foul && !turnPasses) {
             if (Controller.table.ballEffect[0].posY <= 6784 || (Controller.table.ballEffect[0].posY <= 12288 && Controller.table.ballEffect[0].posY >= 9728)) {
                 Controller.table.ballEffect[0].posX = 6016;
                 Controller.table.ballEffect[0].posY = 16512;
             }
             Controller.instance.rack(15);
         }
-        colorRules__lastSlot = -1;
+        firstHitSlot = -1;
     }
 
     public static void selectTarget() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__changed = false;
-        colorRules__currentSlot = -1;
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-            short_latch__penalized = true;
+        foul = false;
+        turnPasses = false;
+        ballInHand = false;
+        lowestSlot = -1;
+        if (!Controller.table.ballEffect[cueSlot].active) {
+            foul = true;
             if (Controller.currentPlayer == 0) {
                 if (Controller.pocketsA == 2) {
                     Controller.gameOverB = true;
@@ -621,8 +621,8 @@ public final class RoundScorer {
                     return;
                 }
             }
-            short_latch__changed = true;
-            short_latch__skipped = true;
+            ballInHand = true;
+            turnPasses = true;
             // After a foul, ball 9 is put back if it was pocketed: it is set active, syncId
             // becomes -1 and only pocketState[9] stays marked, with value 0.
             if (!Controller.table.ballEffect[9].active) {
@@ -638,9 +638,9 @@ public final class RoundScorer {
         int idx = 1;
         while (idx <= Controller.table.ballEffect.length - 1) {
             if (Controller.table.ballEffect[idx].active || ShotPlanner.pocketState[idx] != -1) {
-                colorRules__currentSlot = idx;
-                if (colorRules__lastSlot != colorRules__currentSlot) {
-                    short_latch__penalized = true;
+                lowestSlot = idx;
+                if (firstHitSlot != lowestSlot) {
+                    foul = true;
                     if (Controller.currentPlayer == 0) {
                         if (Controller.pocketsA == 2) {
                             Controller.gameOverB = true;
@@ -652,7 +652,7 @@ public final class RoundScorer {
                             return;
                         }
                     }
-                    short_latch__skipped = true;
+                    turnPasses = true;
                     if (!Controller.table.ballEffect[9].active) {
                         Controller.table.ballEffect[9].active = true;
                         Controller.table.ballEffect[9].syncId = -1;
@@ -667,8 +667,8 @@ public final class RoundScorer {
                     // A legal hit with ball 9 gone wins for the shooter; with 9 still up, the turn
                     // only goes on if there was a base score.
                     if (Controller.table.ballEffect[9].active) {
-                        if (short_latch__homeSlotScore == 0)
-                            short_latch__skipped = true;
+                        if (pocketedCount == 0)
+                            turnPasses = true;
                         return;
                     } else {
                         if (Controller.currentPlayer == 0) {
@@ -688,39 +688,39 @@ public final class RoundScorer {
 
     public static void resolveTurnSafe() {
         try {
-            short_latch__penalized = false;
-            short_latch__skipped = false;
-            short_latch__delta = short_latch__homeSlotScore;
-            short_latch__changed = false;
-            if (short_latch__homeSlotScore == 0) {
-                if (Controller.table.ballEffect[short_latch__cueSlot].active) {
-                    short_latch__penalized = false;
-                    short_latch__skipped = true;
+            foul = false;
+            turnPasses = false;
+            short_latch__delta = pocketedCount;
+            ballInHand = false;
+            if (pocketedCount == 0) {
+                if (Controller.table.ballEffect[cueSlot].active) {
+                    foul = false;
+                    turnPasses = true;
                     short_latch__delta = 0;
                 }
             }
-            if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-                if (colorRules__lastSlot != -1) {
+            if (!Controller.table.ballEffect[cueSlot].active) {
+                if (firstHitSlot != -1) {
                     short_latch__delta++;
                 } else {
-                    if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-                        if (colorRules__lastSlot == -1) {
+                    if (!Controller.table.ballEffect[cueSlot].active) {
+                        if (firstHitSlot == -1) {
                             short_latch__delta = -1;
-                            short_latch__penalized = true;
-                            short_latch__skipped = true;
-                            short_latch__changed = true;
+                            foul = true;
+                            turnPasses = true;
+                            ballInHand = true;
                         }
                     }
                 }
             }
             // canContinue is cleared by any shot that is not a cue-ball-lost foul, and nothing
             // here sets it again.
-            if (!Controller.table.ballEffect[short_latch__cueSlot].active && colorRules__canContinue && short_latch__penalized)
-                short_latch__changed = true;
+            if (!Controller.table.ballEffect[cueSlot].active && canContinue && foul)
+                ballInHand = true;
             else
-                colorRules__canContinue = false;
-            System.out.println(short_latch__homeSlotScore);
-            if (!Controller.table.ballEffect[short_latch__cueSlot].active && !short_latch__penalized) {
+                canContinue = false;
+            System.out.println(pocketedCount);
+            if (!Controller.table.ballEffect[cueSlot].active && !foul) {
                 int tmpFound = 0;
                 // Scans from slot 0 and stops at the first slot with pocketState -1 whose ball is
                 // active; with no such slot the cue ball stays off the table.
@@ -729,11 +729,11 @@ public final class RoundScorer {
                 }
 
                 if (tmpFound < Controller.table.ballEffect.length) {
-                    Controller.table.ballEffect[short_latch__cueSlot].active = true;
-                    Controller.table.ballEffect[short_latch__cueSlot].syncId = -1;
-                    Controller.table.ballEffect[short_latch__cueSlot].posX = Controller.table.ballEffect[tmpFound].posX;
-                    Controller.table.ballEffect[short_latch__cueSlot].posY = Controller.table.ballEffect[tmpFound].posY;
-                    Controller.table.ballEffect[short_latch__cueSlot].channel = Controller.table.ballEffect[tmpFound].channel;
+                    Controller.table.ballEffect[cueSlot].active = true;
+                    Controller.table.ballEffect[cueSlot].syncId = -1;
+                    Controller.table.ballEffect[cueSlot].posX = Controller.table.ballEffect[tmpFound].posX;
+                    Controller.table.ballEffect[cueSlot].posY = Controller.table.ballEffect[tmpFound].posY;
+                    Controller.table.ballEffect[cueSlot].channel = Controller.table.ballEffect[tmpFound].channel;
                     Controller.table.ballEffect[tmpFound].active = false;
                     Controller.table.ballEffect[tmpFound].syncId = 0;
                 }
@@ -816,30 +816,30 @@ public final class RoundScorer {
             if (Controller.scoreB >= 8) {
                 Controller.gameOverB = true;
             }
-            colorRules__lastSlot = -1;
+            firstHitSlot = -1;
         } catch (Exception tmpError) {
             tmpError.printStackTrace();
         }
     }
 
     public static void resolveTurn() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__delta = short_latch__homeSlotScore;
-        short_latch__changed = false;
-        // With the cue ball gone and a last slot recorded, the shot is worth one more point than
-        // the base, and a ball is removed from the table; with no last slot it is a 1-point foul.
-        if (Controller.table.ballEffect[short_latch__cueSlot].active) {
-        } else if (colorRules__lastSlot != -1) {
+        foul = false;
+        turnPasses = false;
+        short_latch__delta = pocketedCount;
+        ballInHand = false;
+        // With the cue ball gone and a first hit recorded, the shot is worth one more point than
+        // the base, and a ball is removed from the table; with no first hit it is a 1-point foul.
+        if (Controller.table.ballEffect[cueSlot].active) {
+        } else if (firstHitSlot != -1) {
             short_latch__delta++;
-            short_latch__changed = true;
-        } else if (!Controller.table.ballEffect[short_latch__cueSlot].active && colorRules__lastSlot == -1) {
+            ballInHand = true;
+        } else if (!Controller.table.ballEffect[cueSlot].active && firstHitSlot == -1) {
             short_latch__delta = -1;
-            short_latch__penalized = true;
-            short_latch__changed = true;
-            short_latch__skipped = true;
+            foul = true;
+            ballInHand = true;
+            turnPasses = true;
         }
-        if (short_latch__changed && !short_latch__penalized) {
+        if (ballInHand && !foul) {
             // take the first ball still on the table off it
             int tmpFound = 0;
             int idx = 0;
@@ -854,11 +854,11 @@ public final class RoundScorer {
                 }
             }
         }
-        System.out.println(short_latch__homeSlotScore);
-        if (short_latch__homeSlotScore == 0) {
-            if (Controller.table.ballEffect[short_latch__cueSlot].active) {
-                short_latch__penalized = false;
-                short_latch__skipped = true;
+        System.out.println(pocketedCount);
+        if (pocketedCount == 0) {
+            if (Controller.table.ballEffect[cueSlot].active) {
+                foul = false;
+                turnPasses = true;
                 short_latch__delta = 0;
             }
         }
@@ -885,13 +885,13 @@ public final class RoundScorer {
                 Controller.drawn = true;
             }
         }
-        colorRules__lastSlot = -1;
+        firstHitSlot = -1;
     }
 
     public static void tallyRoundCapped() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__changed = false;
+        foul = false;
+        turnPasses = false;
+        ballInHand = false;
         short_latch__delta = 0;
         for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
             if (ShotPlanner.pocketState[idx] != -1) {
@@ -917,13 +917,13 @@ public final class RoundScorer {
         // Nothing is scored unless the target is off the table and its syncId matches
         // targetMarker.
         if (Controller.table.ballEffect[Controller.targetSlot].active || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
-            short_latch__skipped = true;
+            turnPasses = true;
             short_latch__delta = 0;
         }
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-            short_latch__penalized = true;
-            short_latch__changed = true;
-            short_latch__skipped = true;
+        if (!Controller.table.ballEffect[cueSlot].active) {
+            foul = true;
+            ballInHand = true;
+            turnPasses = true;
             // A lost cue ball costs the shooter 5 points, or 25 when their pocket count is 2, and
             // gives the opponent 5.
             if (Controller.currentPlayer == 0) {
@@ -964,18 +964,18 @@ public final class RoundScorer {
                 tmpFound++;
         }
         // The rack is drawn if it is cleared on a clean shot while both scores are still below 71.
-        if (Controller.scoreA < 71 && Controller.scoreB < 71 && !short_latch__penalized && !short_latch__skipped && tmpFound == 0) {
+        if (Controller.scoreA < 71 && Controller.scoreB < 71 && !foul && !turnPasses && tmpFound == 0) {
             Controller.drawn = true;
         }
-        if (scoreCap__firstPass) {
-            scoreCap__firstPass = false;
+        if (firstShot) {
+            firstShot = false;
         }
     }
 
     public static void tallyRound() {
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__changed = false;
+        foul = false;
+        turnPasses = false;
+        ballInHand = false;
         short_latch__delta = 0;
         for (int i = 1; i <= ShotPlanner.pocketState.length - 1; i++) {
             if (ShotPlanner.pocketState[i] != -1) {
@@ -995,13 +995,13 @@ public final class RoundScorer {
         if (tmpStack)
             short_latch__delta += 10;
         if (Controller.table.ballEffect[Controller.targetSlot].active || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
-            short_latch__skipped = true;
+            turnPasses = true;
             short_latch__delta = 0;
         }
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-            short_latch__penalized = true;
-            short_latch__changed = true;
-            short_latch__skipped = true;
+        if (!Controller.table.ballEffect[cueSlot].active) {
+            foul = true;
+            ballInHand = true;
+            turnPasses = true;
             if (Controller.currentPlayer == 0) {
                 if (Controller.pocketsA == 2) {
                     short_latch__delta = -25;
@@ -1042,40 +1042,40 @@ public final class RoundScorer {
             if (Controller.table.ballEffect[idx].active)
                 tmpFound++;
         }
-        if (Controller.scoreA < 71 && Controller.scoreB < 71 && !short_latch__penalized && !short_latch__skipped && tmpFound == 0) {
+        if (Controller.scoreA < 71 && Controller.scoreB < 71 && !foul && !turnPasses && tmpFound == 0) {
             Controller.drawn = true;
         }
-        if (scoreCap__firstPass) {
-            scoreCap__firstPass = false;
+        if (firstShot) {
+            firstShot = false;
         }
     }
 
     public static void tallyRoundGuarded() {
         try {
-            short_latch__penalized = false;
-            short_latch__skipped = false;
-            short_latch__changed = false;
+            foul = false;
+            turnPasses = false;
+            ballInHand = false;
             short_latch__delta = 0;
-            short_latch__delta = short_latch__homeSlotScore;
-            // The target check is skipped only on the first call; that call clears firstPass for
+            short_latch__delta = pocketedCount;
+            // The target check is skipped only on the first call; that call clears firstShot for
             // good.
-            if (!scoreCap__firstPass) {
+            if (!firstShot) {
                 if (Controller.table.ballEffect[Controller.targetSlot].active || Controller.table.ballEffect[Controller.targetSlot].syncId != Controller.targetMarker) {
-                    short_latch__skipped = true;
+                    turnPasses = true;
                     short_latch__delta = 0;
                 }
             } else {
-                scoreCap__firstPass = false;
+                firstShot = false;
             }
             if (short_latch__delta == 0) {
-                short_latch__skipped = true;
+                turnPasses = true;
             }
             // A lost cue ball costs 1 point and marks the first slot that is neither pocketed nor
             // active with pocketState 1.
-            if (!Controller.table.ballEffect[short_latch__cueSlot].active) {
-                short_latch__penalized = true;
-                short_latch__changed = true;
-                short_latch__skipped = true;
+            if (!Controller.table.ballEffect[cueSlot].active) {
+                foul = true;
+                ballInHand = true;
+                turnPasses = true;
                 short_latch__delta = -1;
                 boolean tmpFound = false;
                 int idx = 0;
@@ -1109,7 +1109,7 @@ public final class RoundScorer {
                 if (Controller.table.ballEffect[idx].active)
                     tmpFound++;
             }
-            if (Controller.scoreA < 8 && Controller.scoreB < 8 && !short_latch__penalized && !short_latch__skipped && tmpFound == 0) {
+            if (Controller.scoreA < 8 && Controller.scoreB < 8 && !foul && !turnPasses && tmpFound == 0) {
                 Controller.drawn = true;
             }
         } catch (Exception tmpError) {
@@ -1118,74 +1118,74 @@ public final class RoundScorer {
     }
 
     public static void updateState() {
-        updateState__extraShot = false;
-        short_latch__penalized = false;
-        short_latch__skipped = false;
-        short_latch__changed = false;
+        onTheEight = false;
+        foul = false;
+        turnPasses = false;
+        ballInHand = false;
         boolean tmpFound = false;
-        // Groups are set once, while updateState__state is -1, and only when exactly one of
+        // Groups are set once, while groupA is -1, and only when exactly one of
         // primaryValue and altValue is nonzero; if both are zero or both nonzero they stay open.
-        if (short_latch__homeSlotScore != 0) {
-            if (updateState__state == -1) {
+        if (pocketedCount != 0) {
+            if (groupA == -1) {
                 tmpFound = true;
-                // The two players always get opposite groups: state holds player 0's group and
-                // phase holds player 1's.
+                // The two players always get opposite groups: groupA holds player 0's group and
+                // groupB holds player 1's.
                 if (primaryValue != 0 && altValue == 0) {
                     if (Controller.currentPlayer == 0) {
-                        updateState__state = 1;
-                        updateState__phase = 0;
+                        groupA = 1;
+                        groupB = 0;
                     } else {
-                        updateState__state = 0;
-                        updateState__phase = 1;
+                        groupA = 0;
+                        groupB = 1;
                     }
                 }
                 if (primaryValue == 0 && altValue != 0) {
                     if (Controller.currentPlayer == 0) {
-                        updateState__state = 0;
-                        updateState__phase = 1;
+                        groupA = 0;
+                        groupB = 1;
                     } else {
-                        updateState__state = 1;
-                        updateState__phase = 0;
+                        groupA = 1;
+                        groupB = 0;
                     }
                 }
             } else {
                 if (Controller.currentPlayer == 0) {
-                    if (updateState__state == 0) {
-                        if (altValue == 0) short_latch__skipped = true;
+                    if (groupA == 0) {
+                        if (altValue == 0) turnPasses = true;
                     } else {
-                        if (primaryValue == 0) short_latch__skipped = true;
+                        if (primaryValue == 0) turnPasses = true;
                     }
                 } else {
-                    if (updateState__phase == 0) {
-                        if (altValue == 0) short_latch__skipped = true;
+                    if (groupB == 0) {
+                        if (altValue == 0) turnPasses = true;
                     } else {
-                        if (primaryValue == 0) short_latch__skipped = true;
+                        if (primaryValue == 0) turnPasses = true;
                     }
                 }
             }
         } else {
-            short_latch__penalized = false;
-            // A shot with no score after a foul clears the brokenCue latch and does not count as
+            foul = false;
+            // A shot with no score after a foul clears the afterFoul latch and does not count as
             // skipped; otherwise the shot is skipped.
-            if (updateState__brokenCue) {
-                updateState__brokenCue = false;
+            if (afterFoul) {
+                afterFoul = false;
             } else {
-                short_latch__skipped = true;
+                turnPasses = true;
             }
         }
-        // foul: cue ball gone, or the last slot hit is outside the player's group (-1, no ball
+        // foul: cue ball gone, or the first slot hit is outside the player's group (-1, no ball
         // hit, is outside either group)
-        if (!Controller.table.ballEffect[short_latch__cueSlot].active
-                || (!tmpFound && ((Controller.currentPlayer == 0 && updateState__state == 0 && (colorRules__lastSlot > 8 || colorRules__lastSlot == -1))
-                        || (Controller.currentPlayer == 0 && updateState__state == 1 && colorRules__lastSlot < 8)
-                        || (Controller.currentPlayer == 1 && updateState__phase == 0 && (colorRules__lastSlot > 8 || colorRules__lastSlot == -1))
-                        || (Controller.currentPlayer == 1 && updateState__phase == 1 && colorRules__lastSlot < 8)))) {
-            short_latch__changed = true;
-            short_latch__penalized = true;
-            short_latch__skipped = true;
+        if (!Controller.table.ballEffect[cueSlot].active
+                || (!tmpFound && ((Controller.currentPlayer == 0 && groupA == 0 && (firstHitSlot > 8 || firstHitSlot == -1))
+                        || (Controller.currentPlayer == 0 && groupA == 1 && firstHitSlot < 8)
+                        || (Controller.currentPlayer == 1 && groupB == 0 && (firstHitSlot > 8 || firstHitSlot == -1))
+                        || (Controller.currentPlayer == 1 && groupB == 1 && firstHitSlot < 8)))) {
+            ballInHand = true;
+            foul = true;
+            turnPasses = true;
         }
-        if (short_latch__penalized) {
-            updateState__brokenCue = true;
+        if (foul) {
+            afterFoul = true;
         }
         // tmpStack1 counts active balls 1-7 and tmpStack2 counts active balls 9 and up. Slot 8 is
         // in neither count.
@@ -1204,7 +1204,7 @@ public final class RoundScorer {
         if (!Controller.table.ballEffect[8].active) {
             if (ShotPlanner.pocketState[8] == Controller.homeMarker) {
                 if (Controller.currentPlayer == 0) {
-                    if (updateState__state == 0) {
+                    if (groupA == 0) {
                         if (tmpStack1 == 0) {
                             Controller.gameOverA = true;
                         } else {
@@ -1216,7 +1216,7 @@ public final class RoundScorer {
                         Controller.gameOverB = true;
                     }
                 } else {
-                    if (updateState__phase == 0) {
+                    if (groupB == 0) {
                         if (tmpStack1 == 0) {
                             Controller.gameOverB = true;
                         } else {
@@ -1236,39 +1236,39 @@ public final class RoundScorer {
                 }
             }
         } else {
-            // extraShot is raised when the group of the player in turn is empty. On a skipped shot
+            // onTheEight is raised when the group of the player in turn is empty. On a skipped shot
             // the opposite group is checked, which is the group of the player taking the next
             // turn.
-            if (!short_latch__skipped) {
+            if (!turnPasses) {
                 if (Controller.currentPlayer == 0) {
-                    if (updateState__state == 0) {
+                    if (groupA == 0) {
                         if (tmpStack1 == 0)
-                            updateState__extraShot = true;
+                            onTheEight = true;
                     } else if (tmpStack2 == 0) {
-                        updateState__extraShot = true;
+                        onTheEight = true;
                     }
                 } else {
-                    if (updateState__phase == 0) {
+                    if (groupB == 0) {
                         if (tmpStack1 == 0)
-                            updateState__extraShot = true;
+                            onTheEight = true;
                     } else if (tmpStack2 == 0) {
-                        updateState__extraShot = true;
+                        onTheEight = true;
                     }
                 }
             } else if (Controller.currentPlayer == 0) {
-                if (updateState__state == 0) {
+                if (groupA == 0) {
                     if (tmpStack2 == 0)
-                        updateState__extraShot = true;
+                        onTheEight = true;
                 } else if (tmpStack1 == 0) {
-                    updateState__extraShot = true;
+                    onTheEight = true;
                 }
-            } else if (updateState__phase == 0) {
+            } else if (groupB == 0) {
                 if (tmpStack2 == 0)
-                    updateState__extraShot = true;
+                    onTheEight = true;
             } else if (tmpStack1 == 0) {
-                updateState__extraShot = true;
+                onTheEight = true;
             }
         }
-        colorRules__lastSlot = -1;
+        firstHitSlot = -1;
     }
 }

@@ -28,10 +28,10 @@ public final class ShotPlanner implements Theme
         fullScan = true;
         pairMode = false;
         singleMode = false;
-        RoundScorer.short_latch__homeSlotScore = 0;
+        RoundScorer.pocketedCount = 0;
         RoundScorer.altValue = 0;
         RoundScorer.primaryValue = 0;
-        RoundScorer.colorRules__lastSlot = -1;
+        RoundScorer.firstHitSlot = -1;
         pocketLinked = false;
         long budget = ShotPlanner.timeBudget;
         int spinX = Controller.transform.x;
@@ -308,7 +308,7 @@ public final class ShotPlanner implements Theme
                                 RoundScorer.altValue++;
                         }
 
-                        RoundScorer.short_latch__homeSlotScore = RoundScorer.primaryValue + RoundScorer.altValue;
+                        RoundScorer.pocketedCount = RoundScorer.primaryValue + RoundScorer.altValue;
                         balls[bestSingle].addSample(elapsed, false);
                         budget -= step;
                     }
@@ -366,11 +366,11 @@ public final class ShotPlanner implements Theme
                         balls[bestB].lastId = bestA;
 
                         // Only the first ball that the cue ball touches in the shot is recorded in
-                        // lastSlot.
+                        // firstHitSlot.
                         if (bestA == 0 && !pocketLinked)
                         {
                             pocketLinked = true;
-                            RoundScorer.colorRules__lastSlot = bestB;
+                            RoundScorer.firstHitSlot = bestB;
                         }
 
                         long tanBX = 0L;
