@@ -16,8 +16,8 @@ public final class Controller extends Canvas implements Theme, Runnable {
    public static int scoreA;
    public static int scoreB;
    // each player's fouls in a row
-   public static int pocketsA;
-   public static int pocketsB;
+   public static int foulsA;
+   public static int foulsB;
    public static boolean gameOverA;
    public static boolean gameOverB;
    public static boolean drawn;
@@ -502,7 +502,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
       }
 
       selectedBall = ball;
-      TableRenderer.setBallPattern(16, ballSet(), balls[ball].channel);
+      TableRenderer.setBallPattern(16, ballSet(), balls[ball].number);
    }
 
    private void showMenu() {
@@ -527,8 +527,8 @@ public final class Controller extends Canvas implements Theme, Runnable {
    final void newGame() {
       scoreA = 0;
       scoreB = 0;
-      pocketsA = 0;
-      pocketsB = 0;
+      foulsA = 0;
+      foulsB = 0;
       gameOverA = false;
       gameOverB = false;
       drawn = false;
@@ -582,8 +582,8 @@ public final class Controller extends Canvas implements Theme, Runnable {
             }
 
             MotionTracker ball = new MotionTracker();
-            ball.channel = number;
-            ball.jitterEnabled = number >= 9;
+            ball.number = number;
+            ball.striped = number >= 9;
             // 645 is half of 1290, 1117 its height in the triangle
             ball.place(6016L + (long)((2 * place - row) * 645), 5856L - (long)(row * 1117));
             balls[number] = ball;
@@ -593,8 +593,8 @@ public final class Controller extends Canvas implements Theme, Runnable {
 
    private void setPatterns() {
       for(int i = 0; i < 16; ++i) {
-         if (balls[i].channel != 0) {
-            TableRenderer.setBallPattern(i, ballSet(), balls[i].channel);
+         if (balls[i].number != 0) {
+            TableRenderer.setBallPattern(i, ballSet(), balls[i].number);
          }
       }
    }
@@ -623,7 +623,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
          // on the 8: only the pocket is called
          selectedBall = 8;
          targetSlot = 8;
-         TableRenderer.setBallPattern(16, ballSet(), balls[8].channel);
+         TableRenderer.setBallPattern(16, ballSet(), balls[8].number);
          state = 6;
       } else {
          state = 1;
@@ -649,7 +649,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
          homeMarker = AiAimer.targetPocket;
       }
 
-      TableRenderer.setBallPattern(16, ballSet(), balls[selectedBall].channel);
+      TableRenderer.setBallPattern(16, ballSet(), balls[selectedBall].number);
       state = -1;
    }
 
@@ -760,9 +760,9 @@ public final class Controller extends Canvas implements Theme, Runnable {
 
       boolean foul = RoundScorer.foul;
       if (currentPlayer == 0) {
-         pocketsA = foul ? pocketsA + 1 : 0;
+         foulsA = foul ? foulsA + 1 : 0;
       } else {
-         pocketsB = foul ? pocketsB + 1 : 0;
+         foulsB = foul ? foulsB + 1 : 0;
       }
 
       if (gameMode == 11) {

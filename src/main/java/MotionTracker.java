@@ -18,13 +18,14 @@ public final class MotionTracker {
    public boolean paused;
    public boolean frozen;
    public boolean nearFull;
-   public boolean flagged;
-   public boolean jitterEnabled;
+   // touched a cushion during the shot
+   public boolean banked;
+   public boolean striped;
    // -1 while on the table, else the pocket it went into
    public int syncId = -1;
-   public int lastId = -1;
+   public int lastContact = -1;
    public int sampleCount;
-   public int channel;
+   public int number;
    public int pocketId = -1;
    // moment of the shot at which the ball dropped, -1 while it has not
    public long dropTime = -1L;

@@ -6,8 +6,8 @@ public final class RoundScorer {
     // score base of the current shot
     public static int pocketedCount;
     // ball counts consulted when the groups are assigned
-    public static int altValue;
-    public static int primaryValue;
+    public static int solidsPocketed;
+    public static int stripesPocketed;
     public static int lowestSlot;
     // index of the cue ball in the ball table
     public static int cueSlot = 0;
@@ -99,9 +99,9 @@ public final class RoundScorer {
         short_latch__delta = 0;
         for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
             if (ShotPlanner.pocketState[idx] != -1) {
-                // Any pocketed ball that is not flagged is a foul: the shooter loses 1 point at
+                // Any pocketed ball that is not banked is a foul: the shooter loses 1 point at
                 // once and the rest of the tally is skipped, including the end-of-rack check.
-                if (!Controller.table.ballEffect[idx].flagged) {
+                if (!Controller.table.ballEffect[idx].banked) {
                     foul = true;
                     turnPasses = true;
                     if (!Controller.table.ballEffect[cueSlot].active) {
@@ -163,7 +163,7 @@ public final class RoundScorer {
             ballInHand = true;
             short_latch__delta = -1;
         } else if (Controller.table.ballEffect[Controller.targetSlot].syncId == Controller.targetMarker
-                && (Controller.table.ballEffect[Controller.targetSlot].flagged || Controller.table.ballEffect[Controller.targetSlot].lastId != cueSlot || firstHitSlot != Controller.targetSlot)) {
+                && (Controller.table.ballEffect[Controller.targetSlot].banked || Controller.table.ballEffect[Controller.targetSlot].lastContact != cueSlot || firstHitSlot != Controller.targetSlot)) {
             short_latch__delta = 1;
             for (int idx = 1; idx <= ShotPlanner.pocketState.length - 1; idx++) {
                 if (idx == Controller.targetSlot) {
@@ -227,9 +227,9 @@ public final class RoundScorer {
         ballInHand = false;
         if (!Controller.table.ballEffect[cueSlot].active) {
             if (Controller.currentPlayer == 0) {
-                // With two or more pockets recorded for the shooter, a lost cue ball costs 16
+                // With two or more fouls in a row by the shooter, a lost cue ball costs 16
                 // points and all fifteen are racked, and neither foul nor turnPasses is left set.
-                if (Controller.pocketsA >= 2) {
+                if (Controller.foulsA >= 2) {
                     short_latch__delta = -16;
                     Controller.scoreA += short_latch__delta;
                     foul = false;
@@ -241,7 +241,7 @@ public final class RoundScorer {
                     foul = true;
                 }
             } else {
-                if (Controller.pocketsB >= 2) {
+                if (Controller.foulsB >= 2) {
                     short_latch__delta = -16;
                     Controller.scoreB += short_latch__delta;
                     foul = false;
@@ -293,10 +293,10 @@ public final class RoundScorer {
             // The loop stops at the ball left, or one past the last slot when none is left.
             for (tmpFound = 1; tmpFound <= Controller.table.ballEffect.length - 1; tmpFound++) {
                 if (Controller.table.ballEffect[tmpFound].active) {
-                    // The ball left keeps the old channel of slot 1 in tmpStack and copies its
+                    // The ball left keeps the old number of slot 1 in tmpStack and copies its
                     // own entry reference into slot 1; the rack below gives the found slot a
                     // fresh ball.
-                    tmpStack = Controller.table.ballEffect[1].channel;
+                    tmpStack = Controller.table.ballEffect[1].number;
                     Controller.table.ballEffect[1] = Controller.table.ballEffect[tmpFound];
                     break;
                 }
@@ -314,9 +314,9 @@ public final class RoundScorer {
             }
             Controller.instance.rack(14);
             if (tmpFound < Controller.table.ballEffect.length) {
-                Controller.table.ballEffect[tmpFound].channel = tmpStack;
+                Controller.table.ballEffect[tmpFound].number = tmpStack;
                 if (tmpFound >= 9)
-                    Controller.table.ballEffect[tmpFound].jitterEnabled = true;
+                    Controller.table.ballEffect[tmpFound].striped = true;
             }
         }
         firstHitSlot = -1;
@@ -344,12 +344,12 @@ public final class RoundScorer {
             if (Controller.currentPlayer == 0) {
                 // The second foul by the shooter ends the game at once for the opponent. A lost
                 // cue ball otherwise only ends the turn.
-                if (Controller.pocketsA == 2) {
+                if (Controller.foulsA == 2) {
                     Controller.gameOverB = true;
                     return;
                 }
             } else {
-                if (Controller.pocketsB == 2) {
+                if (Controller.foulsB == 2) {
                     Controller.gameOverA = true;
                     return;
                 }
@@ -368,12 +368,12 @@ public final class RoundScorer {
                     if (firstHitSlot != lowestSlot) {
                         foul = true;
                         if (Controller.currentPlayer == 0) {
-                            if (Controller.pocketsA == 2) {
+                            if (Controller.foulsA == 2) {
                                 Controller.gameOverB = true;
                                 return;
                             }
                         } else {
-                            if (Controller.pocketsB == 2) {
+                            if (Controller.foulsB == 2) {
                                 Controller.gameOverA = true;
                                 return;
                             }
@@ -482,12 +482,12 @@ public final class RoundScorer {
             foul = true;
             ballInHand = true;
             if (Controller.currentPlayer == 0) {
-                if (Controller.pocketsA == 2) {
+                if (Controller.foulsA == 2) {
                     Controller.gameOverB = true;
                     return;
                 }
             } else {
-                if (Controller.pocketsB == 2) {
+                if (Controller.foulsB == 2) {
                     Controller.gameOverA = true;
                     return;
                 }
@@ -502,12 +502,12 @@ public final class RoundScorer {
                     if (firstHitSlot != lowestSlot) {
                         foul = true;
                         if (Controller.currentPlayer == 0) {
-                            if (Controller.pocketsA == 2) {
+                            if (Controller.foulsA == 2) {
                                 Controller.gameOverB = true;
                                 return;
                             }
                         } else {
-                            if (Controller.pocketsB == 2) {
+                            if (Controller.foulsB == 2) {
                                 Controller.gameOverA = true;
                                 return;
                             }
@@ -545,7 +545,7 @@ public final class RoundScorer {
         ballInHand = false;
         if (!Controller.table.ballEffect[cueSlot].active) {
             if (Controller.currentPlayer == 0) {
-                if (Controller.pocketsA >= 2) {
+                if (Controller.foulsA >= 2) {
                     short_latch__delta = -16;
                     Controller.scoreA += short_latch__delta;
                     foul = false;
@@ -557,7 +557,7 @@ public final class RoundScorer {
                     foul = true;
                 }
             } else {
-                if (Controller.pocketsB >= 2) {
+                if (Controller.foulsB >= 2) {
                     short_latch__delta = -16;
                     Controller.scoreB += short_latch__delta;
                     foul = false;
@@ -611,12 +611,12 @@ public final class RoundScorer {
         if (!Controller.table.ballEffect[cueSlot].active) {
             foul = true;
             if (Controller.currentPlayer == 0) {
-                if (Controller.pocketsA == 2) {
+                if (Controller.foulsA == 2) {
                     Controller.gameOverB = true;
                     return;
                 }
             } else {
-                if (Controller.pocketsB == 2) {
+                if (Controller.foulsB == 2) {
                     Controller.gameOverA = true;
                     return;
                 }
@@ -642,12 +642,12 @@ public final class RoundScorer {
                 if (firstHitSlot != lowestSlot) {
                     foul = true;
                     if (Controller.currentPlayer == 0) {
-                        if (Controller.pocketsA == 2) {
+                        if (Controller.foulsA == 2) {
                             Controller.gameOverB = true;
                             return;
                         }
                     } else {
-                        if (Controller.pocketsB == 2) {
+                        if (Controller.foulsB == 2) {
                             Controller.gameOverA = true;
                             return;
                         }
@@ -733,7 +733,7 @@ public final class RoundScorer {
                     Controller.table.ballEffect[cueSlot].syncId = -1;
                     Controller.table.ballEffect[cueSlot].posX = Controller.table.ballEffect[tmpFound].posX;
                     Controller.table.ballEffect[cueSlot].posY = Controller.table.ballEffect[tmpFound].posY;
-                    Controller.table.ballEffect[cueSlot].channel = Controller.table.ballEffect[tmpFound].channel;
+                    Controller.table.ballEffect[cueSlot].number = Controller.table.ballEffect[tmpFound].number;
                     Controller.table.ballEffect[tmpFound].active = false;
                     Controller.table.ballEffect[tmpFound].syncId = 0;
                 }
@@ -924,17 +924,17 @@ public final class RoundScorer {
             foul = true;
             ballInHand = true;
             turnPasses = true;
-            // A lost cue ball costs the shooter 5 points, or 25 when their pocket count is 2, and
+            // A lost cue ball costs the shooter 5 points, or 25 when their foul count is 2, and
             // gives the opponent 5.
             if (Controller.currentPlayer == 0) {
-                if (Controller.pocketsA == 2) {
+                if (Controller.foulsA == 2) {
                     short_latch__delta = -25;
                 } else {
                     short_latch__delta = -5;
                 }
                 Controller.scoreB += 5;
             } else {
-                if (Controller.pocketsB == 2) {
+                if (Controller.foulsB == 2) {
                     short_latch__delta = -25;
                 } else {
                     short_latch__delta = -5;
@@ -1003,14 +1003,14 @@ public final class RoundScorer {
             ballInHand = true;
             turnPasses = true;
             if (Controller.currentPlayer == 0) {
-                if (Controller.pocketsA == 2) {
+                if (Controller.foulsA == 2) {
                     short_latch__delta = -25;
                 } else {
                     short_latch__delta = -5;
                 }
                 Controller.scoreB += 5;
             } else {
-                if (Controller.pocketsB == 2) {
+                if (Controller.foulsB == 2) {
                     short_latch__delta = -25;
                 } else {
                     short_latch__delta = -5;
@@ -1123,14 +1123,14 @@ public final class RoundScorer {
         turnPasses = false;
         ballInHand = false;
         boolean tmpFound = false;
-        // Groups are set once, while groupA is -1, and only when exactly one of
-        // primaryValue and altValue is nonzero; if both are zero or both nonzero they stay open.
+        // Groups are set once, while groupA is -1, and only when exactly one of stripesPocketed
+        // and solidsPocketed is nonzero; if both are zero or both nonzero they stay open.
         if (pocketedCount != 0) {
             if (groupA == -1) {
                 tmpFound = true;
                 // The two players always get opposite groups: groupA holds player 0's group and
                 // groupB holds player 1's.
-                if (primaryValue != 0 && altValue == 0) {
+                if (stripesPocketed != 0 && solidsPocketed == 0) {
                     if (Controller.currentPlayer == 0) {
                         groupA = 1;
                         groupB = 0;
@@ -1139,7 +1139,7 @@ public final class RoundScorer {
                         groupB = 1;
                     }
                 }
-                if (primaryValue == 0 && altValue != 0) {
+                if (stripesPocketed == 0 && solidsPocketed != 0) {
                     if (Controller.currentPlayer == 0) {
                         groupA = 0;
                         groupB = 1;
@@ -1151,15 +1151,15 @@ public final class RoundScorer {
             } else {
                 if (Controller.currentPlayer == 0) {
                     if (groupA == 0) {
-                        if (altValue == 0) turnPasses = true;
+                        if (solidsPocketed == 0) turnPasses = true;
                     } else {
-                        if (primaryValue == 0) turnPasses = true;
+                        if (stripesPocketed == 0) turnPasses = true;
                     }
                 } else {
                     if (groupB == 0) {
-                        if (altValue == 0) turnPasses = true;
+                        if (solidsPocketed == 0) turnPasses = true;
                     } else {
-                        if (primaryValue == 0) turnPasses = true;
+                        if (stripesPocketed == 0) turnPasses = true;
                     }
                 }
             }

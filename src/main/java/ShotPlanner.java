@@ -29,8 +29,8 @@ public final class ShotPlanner implements Theme
         pairMode = false;
         singleMode = false;
         RoundScorer.pocketedCount = 0;
-        RoundScorer.altValue = 0;
-        RoundScorer.primaryValue = 0;
+        RoundScorer.solidsPocketed = 0;
+        RoundScorer.stripesPocketed = 0;
         RoundScorer.firstHitSlot = -1;
         pocketLinked = false;
         long budget = ShotPlanner.timeBudget;
@@ -42,8 +42,8 @@ public final class ShotPlanner implements Theme
         {
             pocketState[idx] = -1;
             balls[idx].sampleCount = 0;
-            balls[idx].lastId = -1;
-            balls[idx].flagged = false;
+            balls[idx].lastContact = -1;
+            balls[idx].banked = false;
             balls[idx].frozen = false;
             balls[idx].nearFull = false;
         }
@@ -289,7 +289,7 @@ public final class ShotPlanner implements Theme
                         {
                             // No pocket matched, so the event is marked as an ordinary cushion
                             // rebound.
-                            balls[bestSingle].flagged = true;
+                            balls[bestSingle].banked = true;
                         }
 
                         // A non-negative syncId marks the ball as pocketed. It is then excluded
@@ -299,16 +299,16 @@ public final class ShotPlanner implements Theme
                             balls[bestSingle].velX = 0L;
                             balls[bestSingle].velY = 0L;
 
-                            // Pocketed balls with jitterEnabled count toward primaryValue. Other
-                            // balls count toward altValue, except ball 0, which counts toward
+                            // Pocketed striped balls count toward stripesPocketed. Other balls
+                            // count toward solidsPocketed, except ball 0, which counts toward
                             // neither.
-                            if (balls[bestSingle].jitterEnabled)
-                                RoundScorer.primaryValue++;
+                            if (balls[bestSingle].striped)
+                                RoundScorer.stripesPocketed++;
                             else if (bestSingle != 0)
-                                RoundScorer.altValue++;
+                                RoundScorer.solidsPocketed++;
                         }
 
-                        RoundScorer.pocketedCount = RoundScorer.primaryValue + RoundScorer.altValue;
+                        RoundScorer.pocketedCount = RoundScorer.stripesPocketed + RoundScorer.solidsPocketed;
                         balls[bestSingle].addSample(elapsed, false);
                         budget -= step;
                     }
@@ -362,8 +362,8 @@ public final class ShotPlanner implements Theme
                         // and records a sample if they end up nearly still.
                         balls[bestA].paused = true;
                         balls[bestB].paused = true;
-                        balls[bestA].lastId = bestB;
-                        balls[bestB].lastId = bestA;
+                        balls[bestA].lastContact = bestB;
+                        balls[bestB].lastContact = bestA;
 
                         // Only the first ball that the cue ball touches in the shot is recorded in
                         // firstHitSlot.

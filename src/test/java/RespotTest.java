@@ -58,8 +58,8 @@ public class RespotTest {
       boolean[] shown = new boolean[16];
       for(int i = 1; i < 16; ++i) {
          assertTrue(game.balls[i].active);
-         assertFalse(shown[game.balls[i].channel]);
-         shown[game.balls[i].channel] = true;
+         assertFalse(shown[game.balls[i].number]);
+         shown[game.balls[i].number] = true;
          for(int j = 0; j < i; ++j) {
             assertNotSame(game.balls[j], game.balls[i]);
          }
@@ -68,7 +68,7 @@ public class RespotTest {
       // a third scratch in a row costs 16 and racks all fifteen
       GameDriver.only(game, 3);
       MotionTracker three = game.balls[3];
-      Controller.pocketsA = 2;
+      Controller.foulsA = 2;
       GameDriver.scratch(game);
       assertEquals(-15, Controller.scoreA);
       assertNotSame(three, game.balls[3]);

@@ -22,7 +22,7 @@ public class RulesTest {
       GameDriver.shootUp(game);
       assertEquals(1, Controller.currentPlayer);
       assertEquals(2, game.messageState);
-      assertEquals(0, Controller.pocketsB);
+      assertEquals(0, Controller.foulsB);
 
       // the 9 pocketed on a legal hit wins
       GameDriver.only(game, 9);
@@ -40,13 +40,13 @@ public class RulesTest {
       Controller game = GameDriver.stopped();
       GameDriver.newGame(game, 0, true);
       GameDriver.scratch(game);
-      assertEquals(1, Controller.pocketsA);
+      assertEquals(1, Controller.foulsA);
       assertEquals(1, game.messageState);
       assertEquals(1, Controller.currentPlayer);
       assertEquals(5, game.state);
 
       Controller.currentPlayer = 0;
-      Controller.pocketsA = 2;
+      Controller.foulsA = 2;
       GameDriver.scratch(game);
       assertTrue(Controller.gameOverB);
       assertEquals(7, game.messageState);
@@ -67,7 +67,7 @@ public class RulesTest {
       game.balls[0].place(6016L, 16512L);
       game.shoot(-300L, 0L);
       GameDriver.playOut(game);
-      assertEquals(1, Controller.pocketsA);
+      assertEquals(1, Controller.foulsA);
       assertEquals(1, game.messageState);
       assertEquals(1, Controller.currentPlayer);
 

@@ -35,7 +35,7 @@ public class StartTest {
       assertPlace(game.balls[15], 6016L + 4 * 645L, 5856L - 4 * 1117L);
       for(int i = 0; i < 16; ++i) {
          assertTrue(game.balls[i].active);
-         assertEquals(i, game.balls[i].channel);
+         assertEquals(i, game.balls[i].number);
       }
 
       // a frame of the racked table: the renderer reports no exception and draws the dots
