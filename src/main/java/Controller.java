@@ -434,7 +434,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
                shotPower = powerBase - powerLevel;
                long angle = MathUtil.degreesToRadians(aimAngle);
                long angle90 = MathUtil.degreesToRadians(aimAngle + 90);
-               shoot(-MathUtil.sinFixed(angle, (long)(10 * shotPower)), -MathUtil.sinFixed(angle90, (long)(10 * shotPower)));
+               shoot(-MathUtil.sinFixed(angle, 10 * shotPower), -MathUtil.sinFixed(angle90, 10 * shotPower));
             }
             break;
          case 5:
@@ -585,7 +585,7 @@ public final class Controller extends Canvas implements Theme, Runnable {
             ball.number = number;
             ball.striped = number >= 9;
             // 645 is half of 1290, 1117 its height in the triangle
-            ball.place(6016L + (long)((2 * place - row) * 645), 5856L - (long)(row * 1117));
+            ball.place(FOOT_SPOT_X + (2 * place - row) * 645, FOOT_SPOT_Y - row * 1117);
             balls[number] = ball;
          }
       }
@@ -641,8 +641,8 @@ public final class Controller extends Canvas implements Theme, Runnable {
       }
 
       // Swapped on purpose: the renderer's computeAimAngle reads them so that the cue lies along the shot.
-      aimX = AiAimer.shotVelY * 20L * (long)table.sectorSize / length;
-      aimY = AiAimer.shotVelX * 20L * (long)table.sectorSize / length;
+      aimX = AiAimer.shotVelY * 20L * table.sectorSize / length;
+      aimY = AiAimer.shotVelX * 20L * table.sectorSize / length;
       if (calledShot() || gameMode == 11 && RoundScorer.onTheEight) {
          targetSlot = AiAimer.chosenBall;
          targetMarker = AiAimer.targetPocket;

@@ -22,7 +22,7 @@ public final class MainMidlet extends MIDlet implements Theme {
    }
 
    public final void pauseApp() {
-      ((MIDlet)this).notifyPaused();
+      notifyPaused();
    }
 
    public final void destroyApp(boolean unconditional) {
@@ -30,6 +30,6 @@ public final class MainMidlet extends MIDlet implements Theme {
       destroyed = true;
       SoundPlayer.stopCurrent();
       Controller.instance.shutdown();
-      ((MIDlet)this).notifyDestroyed();
+      notifyDestroyed();
    }
 }

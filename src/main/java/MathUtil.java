@@ -94,7 +94,7 @@ public final class MathUtil {
       for(int n = 2; term != 0L; n += 2) {
          // x is scaled by 1000000, so x*x*term carries a scale of 10^18 and dividing by 10^12
          // brings it back to 10^6; the loop ends once a term rounds to zero.
-         term = negSquare * term / (long)(n * (n + 1)) / 1000000000000L;
+         term = negSquare * term / (n * (n + 1)) / 1000000000000L;
          sum += term;
       }
 

@@ -251,7 +251,6 @@ public final class TableRenderer implements Theme {
 		tableLayout = new FigureLayout(tableTrans, 1, 1, 88, 110);
 		tableLayout.setPerspective(1, 32767, 500);
 
-		new AffineTrans();
 		// Table, frame and symbol layouts all take tableTrans as their starting transform.
 		frameLayout = new FigureLayout(tableTrans, 1, 1, 88, 110);
 		frameLayout.setPerspective(1, 32767, 500);
@@ -1345,7 +1344,6 @@ public final class TableRenderer implements Theme {
 	public final void setSwipe(int d, int m) {
 		swipeDirection = d;
 		swipePending = true;
-		System.currentTimeMillis();
 	}
 
 	/**
